@@ -1,0 +1,62 @@
+package com.tellador.videos.base;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.f_2;
+import com.theenglish.daily.ted.R;
+
+/**
+ * Subclasses supply the layout and three setup hooks, which onCreate calls after the layout is
+ * set, in the order views, data, listeners.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    private Toolbar toolbar;
+
+    public abstract int getLayoutId();
+
+    public abstract void setupViews();
+
+    public abstract void setupData();
+
+    public abstract void setupListeners();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        // The toolbar is optional; layouts without R.id.toolbar get no support action bar.
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+        // Runs only on SDK 20 and below; the two caught exception types are ignored so setup
+        // continues.
+        if (Build.VERSION.SDK_INT <= 20) {
+            try {
+                e.b.b.a.d.a.a(this);
+            } catch (f_2 | e_2 e) {
+            }
+        }
+        setupViews();
+        setupData();
+        setupListeners();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.tellador.videos.ui.activity;
+
+import android.view.View;
+
+/**
+ * Close icon handler that calls j() on the popup stored in cacheHelper.
+ */
+class PopupCloseClickListener implements View.OnClickListener {
+    final PopupShowListener popupShowListener;
+
+    PopupCloseClickListener(PopupShowListener listener) {
+        this.popupShowListener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        popupShowListener.translatePopupTask.talkActivity.cacheHelper.j();
+    }
+}

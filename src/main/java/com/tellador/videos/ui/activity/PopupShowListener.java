@@ -1,0 +1,105 @@
+package com.tellador.videos.ui.activity;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.q;
+import com.theenglish.daily.ted.R;
+import com.tellador.videos.utils.ConnectivityUtils;
+import com.tellador.videos.utils.encrypt.JNIUtils;
+import com.tellador.videos.utils.AppPrefs;
+import com.tellador.videos.utils.TranslationParser;
+import com.tellador.videos.utils.AppUtils;
+
+import e.a.a.o;
+import e.c.a.a;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Runs once the popup is shown. It fills in the popup and requests a translation of captionText
+ * from English into the language saved in preferences.
+ */
+class PopupShowListener implements a.g_2 {
+    final TranslatePopupTask translatePopupTask;
+    final View popupView;
+
+    PopupShowListener(
+            TranslatePopupTask task,
+            View view) {
+
+        this.translatePopupTask = task;
+        this.popupView = view;
+    }
+
+    @Override
+    public void a() {
+        // Height is read only after the popup is shown, because an unlaid-out view reports 0. Adds
+        // 40 before storing.
+        AppPrefs.putIntPref(translatePopupTask.talkActivity,
+                "PREF_HEIGHT_POPUP_TRANSLATE", popupView.getHeight() + 40);
+
+        final TextView tvInput = popupView.findViewById(R.id.tvInput);
+        final TextView tvOutput = popupView.findViewById(R.id.tvOutput);
+        final TextView tvOption = popupView.findViewById(R.id.tvOption);
+        final TextView tvMore = popupView.findViewById(R.id.tvMore);
+        final TextView tvOutputLanguage = popupView.findViewById(R.id.tvOutputLanguage);
+        final TextView tvNoNetwork = popupView.findViewById(R.id.tvNoNetwork);
+        final ProgressBar progressBar = popupView.findViewById(R.id.progressBar);
+        final ImageView imgClose = popupView.findViewById(R.id.imgClose);
+
+        imgClose.setOnClickListener(new PopupCloseClickListener(this));
+        tvOption.setOnClickListener(new PopupOptionClickListener(this));
+        tvInput.setText(translatePopupTask.talkActivity.captionText);
+        // Defaults are label "Hindi" and code "hi". The two preferences have to stay in step.
+        tvOutputLanguage.setText(AppPrefs.getStringPref(translatePopupTask.talkActivity, "PREF_TRANSLATE_LANGUAGE", "Hindi"));
+
+        if (ConnectivityUtils.isNetworkAvailable(translatePopupTask.talkActivity)) {
+            String currentCode = AppPrefs.getStringPref(translatePopupTask.talkActivity, "PREF_TRANSLATE_CODE", "hi");
+            // One-element array so the anonymous callback can write the result.
+            final String[] finalOutput = {""};
+            try {
+                // The caption is URL-encoded, and the source language is fixed to English.
+                String translateUrl = "https://translation.googleapis.com/language/translate/v2" +
+                        "?key=" + JNIUtils.getTranslateAPIkey(translatePopupTask.talkActivity) +
+                        "&source=en" +
+                        "&target=" + currentCode + "&q=" + AppUtils.encodeUrl(translatePopupTask.talkActivity.captionText);
+
+                n strReq = new n(0,
+                        new URL(translateUrl).toString(), new o.b<String>() {
+
+                    @Override
+                    public void a(String s) {
+                        finalOutput[0] = TranslationParser.parseTranslatedText(s);
+                        // A null or empty parse result shows the no-network notice. The progress
+                        // bar is hidden either way.
+                        if (finalOutput[0] != null && !finalOutput[0].isEmpty()) {
+                            tvOutput.setText(finalOutput[0]);
+                        } else {
+                            tvNoNetwork.setVisibility(View.VISIBLE);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }, new o.a() {
+                    @Override
+                    public void a(e.a.a.t error) {
+                        // On a request error only a log line is written.
+                        Log.e("ky.nd", "onErrorResponse: " + error.toString());
+                    }
+                });
+                q.a(translatePopupTask.talkActivity).a(strReq);
+            } catch (MalformedURLException e) {
+                Log.e("ky.nd", "callGoogleToTranslate: ", e);
+            }
+        } else {
+            // Offline, no request is made. The notice shows and the progress bar is hidden.
+            tvNoNetwork.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
