@@ -165,7 +165,7 @@ public class MainTabActivity  extends AppCompatActivity {
                             String languageName = VideoConstants.languageNames[languageIndex];
                             languageFab.setLabelText(getString(R.string.language) + ": " + languageName);
                             new LoadTalksTask(MainTabActivity.this).execute();
-                            menuRed.u(true);
+                            menuRed.toggle(true);
                         }
                     });
                     break;
@@ -175,7 +175,7 @@ public class MainTabActivity  extends AppCompatActivity {
                             topicIndex = id;
                             topicFab.setLabelText(getString(R.string.topic) + ": " + VideoConstants.topicLabels[topicIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
-                            menuRed.u(true);
+                            menuRed.toggle(true);
                         }
                     });
                     break;
@@ -185,7 +185,7 @@ public class MainTabActivity  extends AppCompatActivity {
                             sortIndex = id;
                             sortFab.setLabelText(getString(R.string.sort) + ": " + VideoConstants.sortLabels[sortIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
-                            menuRed.u(true);
+                            menuRed.toggle(true);
                         }
                     });
                     break;
@@ -195,7 +195,7 @@ public class MainTabActivity  extends AppCompatActivity {
                             durationIndex = id;
                             durationFab.setLabelText(getString(R.string.duration) + ": " + VideoConstants.durationLabels[durationIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
-                            menuRed.u(true);
+                            menuRed.toggle(true);
                         }
                     });
                     break;
@@ -207,13 +207,13 @@ public class MainTabActivity  extends AppCompatActivity {
     private void loadTalksFromWeb() {
         // All talks or pick a topic
         final String[] languageCodes = VideoConstants.languageCodes;
-        String url = "https://www.ted.com/talks?";
+        String url = AppPrefs.getTalkSiteUrl(this) + "/talks?";
         if (!languageCodes[languageIndex].isEmpty()) {
-            url = "https://www.ted.com/talks?&language=" + languageCodes[languageIndex];
+            url = AppPrefs.getTalkSiteUrl(this) + "/talks?&language=" + languageCodes[languageIndex];
         }
         final String[] topicCodes = VideoConstants.topicNames;
         if (!topicCodes[topicIndex].isEmpty() && !topicCodes[topicIndex].equals("all")) {
-            url = url + "&topics%5B%5D=" + topicCodes[topicIndex];
+            url = url + "&topics%5B%5D=" + spacePattern.matcher(topicCodes[topicIndex]).replaceAll(Matcher.quoteReplacement("+"));
         }
         final String[] durationCodes = VideoConstants.durationCodes;
         if (!durationCodes[durationIndex].isEmpty() && !durationCodes[durationIndex].equals("all")) {
@@ -247,7 +247,7 @@ public class MainTabActivity  extends AppCompatActivity {
         for (Element ted : tedTalks) {
             String thumbImageUrl = ted.select("img.thumb__image").attr("src");
             if (thumbImageUrl.indexOf("http") < 0) {
-                thumbImageUrl = "https://www.ted.com" + thumbImageUrl;
+                thumbImageUrl = AppPrefs.getTalkSiteUrl(this) + thumbImageUrl;
             }
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
                 thumbImageUrl = httpPattern.matcher(thumbImageUrl).replaceAll(Matcher.quoteReplacement("http"));
@@ -256,7 +256,7 @@ public class MainTabActivity  extends AppCompatActivity {
             String thumbSpeaker = ted.select(".talk-link__speaker").text();
             String thumbVideoUrl = ted.select("a.ga-link").attr("href");
             if (thumbVideoUrl.indexOf("http:") < 0) {
-                thumbVideoUrl = "https://www.ted.com" + thumbVideoUrl;
+                thumbVideoUrl = AppPrefs.getTalkSiteUrl(this) + thumbVideoUrl;
             }
             String thumbTitle = ted.select("h4.h9.m5").select("a.ga-link").text();
             if (thumbTitle.contains("&quot;")) {
@@ -287,8 +287,8 @@ public class MainTabActivity  extends AppCompatActivity {
         setTitle(R.string.app_name);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(false);
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         hideBookmarkEmptyView();
         menuRed.setVisibility(View.VISIBLE);
@@ -299,8 +299,8 @@ public class MainTabActivity  extends AppCompatActivity {
     private void showBookmarks() {
         setTitle(R.string.bookmarks);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         noInternetFound.setVisibility(View.GONE);
         hideBookmarkEmptyView();
@@ -315,8 +315,8 @@ public class MainTabActivity  extends AppCompatActivity {
     private void showDownloads() {
         setTitle(R.string.offline_talks);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         noInternetFound.setVisibility(View.GONE);
         hideBookmarkEmptyView();
@@ -375,7 +375,7 @@ public class MainTabActivity  extends AppCompatActivity {
                 view = inflater.inflate(R.layout.item_talk, null);
             }
             ImageView thumbImage = (ImageView) view.findViewById(R.id.image);
-            TextView thumbTitle = (TextView) view.findViewById(butterknife.R.id.title);
+            TextView thumbTitle = (TextView) view.findViewById(R.id.title);
             TextView thumbSpeaker = (TextView) view.findViewById(R.id.presenter);
             TextView thumbDate = (TextView) view.findViewById(R.id.postDate);
             TextView thumbDuration = (TextView) view.findViewById(R.id.duration);
@@ -388,9 +388,9 @@ public class MainTabActivity  extends AppCompatActivity {
             if (item.getLargeImageUrl() != null && item.getLargeImageUrl().length() > 0) {
                 RequestCreator requestCreator = Picasso.get()
                         .load(item.getLargeImageUrl());
-                requestCreator.g(R.drawable.main_item_holder);
-                requestCreator.a();
-                requestCreator.h(120, 110);
+                requestCreator.placeholder(R.drawable.main_item_holder);
+                requestCreator.centerCrop();
+                requestCreator.resize(120, 110);
                 requestCreator.into(thumbImage);
 
             } else {
@@ -421,7 +421,7 @@ public class MainTabActivity  extends AppCompatActivity {
                         AppPrefs.setLanguageCodeIndex(MainTabActivity.this, languageIndex);
                         langButton.setText(VideoConstants.languageNames[languageIndex]);
                         new LoadTalksTask(MainTabActivity.this).execute();
-                        menuRed.u(false);
+                        menuRed.toggle(false);
                     }
                 });
                 return;
@@ -432,7 +432,7 @@ public class MainTabActivity  extends AppCompatActivity {
                         durationIndex = id;
                         durationButton.setText(VideoConstants.durationLabels[durationIndex]);
                         new LoadTalksTask(MainTabActivity.this).execute();
-                        menuRed.u(false);
+                        menuRed.toggle(false);
                     }
                 });
                 break;
@@ -453,8 +453,8 @@ public class MainTabActivity  extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (currentMode == 0) {
-            if(menuRed.s()){
-                menuRed.g(true);
+            if(menuRed.isOpened()){
+                menuRed.close(true);
             } else {
                 new PromoteAppsDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
             }
@@ -719,13 +719,13 @@ public class MainTabActivity  extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 bannerLoaded = true;
                 showBannerAd();
             }
 
             @Override
-            public void G() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -733,11 +733,11 @@ public class MainTabActivity  extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void s() {
+            public void onAdOpened() {
             }
         });
         loadBannerAd();
@@ -749,8 +749,8 @@ public class MainTabActivity  extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(homeButtonEnabled);
-            getSupportActionBar().t(showTitleEnable);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(homeButtonEnabled);
+            getSupportActionBar().setDisplayShowTitleEnabled(showTitleEnable);
         }
     }
 
@@ -767,7 +767,7 @@ public class MainTabActivity  extends AppCompatActivity {
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("ky.nd", loadAdError.c());
+                        Log.i("ky.nd", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -776,7 +776,7 @@ public class MainTabActivity  extends AppCompatActivity {
                         interstitialAd = interstitial;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed, request new ads");
                                 loadInterstitialAd();
                             }
@@ -787,7 +787,7 @@ public class MainTabActivity  extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Set the ad reference to null so you don't show the ad
                                 // a second time.
                                 interstitialAd = null;
@@ -834,7 +834,7 @@ public class MainTabActivity  extends AppCompatActivity {
 
     private void fetchAppsInfo() {
         Volley.newRequestQueue(this).add(
-                new StringRequest(Request.Method.GET, "http://203.0.113.10/apps_info.json",
+                new StringRequest(Request.Method.GET, AppPrefs.getAppsInfoUrl(this),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String jsonStr) {

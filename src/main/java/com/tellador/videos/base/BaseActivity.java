@@ -6,8 +6,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.common.f_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.theenglish.daily.ted.R;
 
 /**
@@ -39,8 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // continues.
         if (Build.VERSION.SDK_INT <= 20) {
             try {
-                e.b.b.a.d.a.a(this);
-            } catch (f_2 | e_2 e) {
+                ProviderInstaller.installIfNeeded(this);
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             }
         }
         setupViews();

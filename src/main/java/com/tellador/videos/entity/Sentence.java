@@ -69,11 +69,11 @@ public class Sentence implements Parcelable {
         return startTime;
     }
 
-    public void setSpans(h.a.e.c_2[] vSpans) {
+    public void setSpans(opennlp.tools.util.Span[] vSpans) {
         // Replaces any earlier spans with one Span per input element, in the same order.
         spans = new Span[vSpans.length];
         for (int i = 0; i < vSpans.length; i++) {
-            spans[i] = new Span(vSpans[i].f(), vSpans[i].e());
+            spans[i] = new Span(vSpans[i].getStart(), vSpans[i].getEnd());
         }
     }
 

@@ -212,4 +212,20 @@ public class AppPrefs {
         editor.putInt("repeat_time_key", time);
         editor.apply();
     }
+
+    /**
+     * Addresses of the outside services: the talk site, the translation service and the apps-info
+     * list. Each defaults to the address the app names; a run may point them elsewhere.
+     */
+    public static String getTalkSiteUrl(Context context) {
+        return getStringPref(context, "PREF_TALK_SITE_URL", "https://www.ted.com");
+    }
+
+    public static String getTranslateUrl(Context context) {
+        return getStringPref(context, "PREF_TRANSLATE_URL", "https://translation.googleapis.com");
+    }
+
+    public static String getAppsInfoUrl(Context context) {
+        return getStringPref(context, "PREF_APPS_INFO_URL", "http://203.0.113.10/apps_info.json");
+    }
 }

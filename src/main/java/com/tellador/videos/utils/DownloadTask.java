@@ -43,7 +43,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             tgtFullName = saveDirectory + "/" + pathSegments.get(pathSegments.size() - 1);
             // Failed or cancelled downloads delete their file, so an existing file is taken as
             // complete and no request is made.
-            if (FileUtils.fileExists(tgtFullName)) { // done before.
+            if (AppUtils.fileExists(tgtFullName)) { // done before.
                 return tgtFullName;
             }
 
@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
             // expect HTTP 200 OK
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                FileUtils.deleteFile(tgtFullName);
+                AppUtils.deleteFile(tgtFullName);
                 return null;
             }
 
@@ -75,7 +75,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 if (isCancelled() || Thread.interrupted()) {
                     input.close();
                     // Remove the partial file so a later run does not treat it as finished.
-                    FileUtils.deleteFile(tgtFullName);
+                    AppUtils.deleteFile(tgtFullName);
                     return null;
                 }
                 total += count;
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             // Any exception, including a URL with no path segments, ends with null passed to
             // onComplete.
-            FileUtils.deleteFile(tgtFullName);
+            AppUtils.deleteFile(tgtFullName);
             return null;
         } finally {
             try {
@@ -126,7 +126,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled() {
         mWakeLock.release();
-        listener.onCancelled2();
+        listener.onDownloadCancelled();
         Log.d("ky.nd", "onCancelled DownloadAsyntask");
         super.onCancelled();
     }
@@ -147,6 +147,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         void onProgress(int progress);
 
         void onComplete(String savedFilePath);
-        void onCancelled2();
+        void onDownloadCancelled();
     }
 }

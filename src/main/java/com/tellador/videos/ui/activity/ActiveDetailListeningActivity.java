@@ -41,8 +41,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.base.BaseActivity;
-import com.tellador.videos.database.TalkDatabaseHelper;
-import com.tellador.videos.database.TalkDao;
+import com.tellador.videos.db.TalkDatabaseHelper;
+import com.tellador.videos.db.TalkDao;
 import com.tellador.videos.entity.Sentence;
 import com.tellador.videos.entity.Talk;
 import com.tellador.videos.ui.appFragment.ActiveSentenceFragment;
@@ -229,9 +229,9 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
      * spans.
      */
     private void formatSentences() {
-        h.a.d.b formatter = h.a.d.b.a;
+        opennlp.tools.tokenize.WhitespaceTokenizer formatter = opennlp.tools.tokenize.WhitespaceTokenizer.INSTANCE;
         for (int i = 0; i < engSubtitles.size(); i++) {
-            engSubtitles.get(i).setSpans(formatter.a(engSubtitles.get(i).getText()));
+            engSubtitles.get(i).setSpans(formatter.tokenizePos(engSubtitles.get(i).getText()));
         }
     }
 
@@ -257,9 +257,9 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         currentCaptionStatus.setText("#" + currentPosition + " / " + (engSubtitles.size() - 1));
         viewPager.setCurrentItem(startPosition);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -267,7 +267,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             // the controls. Otherwise cancel any pending pause and play that sentence from its
             // start.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 currentCaptionStatus.setText("#" + ((currentPosition + 1)) + " / " + (engSubtitles.size() - 1));
                 // Uses the same limit as SentencePagerAdapter.getItem, so locked pages never show
@@ -289,7 +289,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -324,7 +324,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
     }
 
     /**
-     * Called only when not premium. The banner stays hidden until the callback q sets
+     * Called only when not premium. The banner stays hidden until the callback onAdLoaded sets
      * adViewLoaded.
      */
     public void initAds() {
@@ -332,7 +332,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                 this,
                 new OnInitializationCompleteListener() {
                     @Override
-                    public void a(InitializationStatus initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 });
 
@@ -340,7 +340,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         adView.setAdListener(
                 new AdListener() {
                     @Override
-                    public void s() {
+                    public void onAdOpened() {
                     }
 
                     @Override
@@ -348,17 +348,17 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                     }
 
                     @Override
-                    public void k() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void q() {
+                    public void onAdLoaded() {
                         adViewLoaded = true;
                         showAdView();
                     }
 
                     @Override
-                    public void G() {
+                    public void onAdClicked() {
                     }
                 });
 
@@ -385,7 +385,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError interstitialAdAdError) {
-                        Log.i("ads.debug", interstitialAdAdError.c());
+                        Log.i("ads.debug", interstitialAdAdError.getMessage());
                         // Clearing the reference makes showInterstitialAd log instead of showing.
                         interstitialAd = null;
                     }
@@ -396,7 +396,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
                                         Log.d("TAG", "The ad was dismissed, request new ads");
                                         loadInterstitialAd();
@@ -409,7 +409,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when fullscreen content is shown.
                                         // Make sure to set your reference to null so you don't
                                         // show it a second time.
@@ -449,7 +449,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.playback_speed_options);
+        builder.setTitle(R.string.playback_speed_options);
         builder.setSingleChoiceItems(VideoConstants.playbackSpeedLabels, speedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -465,7 +465,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             }
         });
 
-        speedDialog = builder.s();
+        speedDialog = builder.show();
     }
 
     /**
@@ -539,7 +539,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
 
     @Override
     public void setupListeners() {
-        V();
+        getSupportActionBar();
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
     /**
      * getCount counts every sentence, so locked pages still occupy positions.
      */
-    public class SentencePagerAdapter extends androidx.fragment.app.k {
+    public class SentencePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SentencePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -29,8 +29,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.base.BaseActivity;
-import com.tellador.videos.database.TalkDao;
-import com.tellador.videos.database.TalkDatabaseHelper;
+import com.tellador.videos.db.TalkDao;
+import com.tellador.videos.db.TalkDatabaseHelper;
 import com.tellador.videos.entity.Sentence;
 import com.tellador.videos.entity.Talk;
 import com.tellador.videos.ui.BaseItemAdapter;
@@ -123,8 +123,8 @@ public class ActiveListeningActivity extends BaseActivity  {
 
     @Override
     public void setupListeners() {
-        if (V() != null) {
-            V().v(talk.getTitle());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(talk.getTitle());
         }
     }
 
@@ -295,7 +295,7 @@ public class ActiveListeningActivity extends BaseActivity  {
             }
 
             @Override
-            public void onCancelled() {
+            public void onDownloadCancelled() {
                 mProgressBar.setVisibility(View.GONE);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -333,7 +333,7 @@ public class ActiveListeningActivity extends BaseActivity  {
         adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -341,18 +341,18 @@ public class ActiveListeningActivity extends BaseActivity  {
             }
 
             @Override
-            public void G() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 // The banner becomes visible only from here, once it has loaded.
                 bannerAdLoaded = true;
                 showBannerAd();
             }
 
             @Override
-            public void s() {
+            public void onAdOpened() {
             }
         });
 
@@ -372,7 +372,7 @@ public class ActiveListeningActivity extends BaseActivity  {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("jane.dev", loadAdError.c());
+                Log.i("jane.dev", loadAdError.getMessage());
                 // A null reference makes showInterstitialAd log instead of showing.
                 interstitialAd = null;
             }
@@ -382,7 +382,7 @@ public class ActiveListeningActivity extends BaseActivity  {
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
                         Log.d("TAG", "The ad was dismissed, request new ads");
                         // A new interstitial is requested only after the previous one is
@@ -398,7 +398,7 @@ public class ActiveListeningActivity extends BaseActivity  {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad is shown.
                         interstitialAd = null;
                         Log.d("TAG", "The ad was shown.");

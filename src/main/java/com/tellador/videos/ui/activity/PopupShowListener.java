@@ -6,16 +6,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.n;
-import com.android.volley.toolbox.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.theenglish.daily.ted.R;
-import com.tellador.videos.utils.ConnectivityUtils;
+import com.tellador.videos.utils.NetworkUtils;
 import com.tellador.videos.utils.encrypt.JNIUtils;
 import com.tellador.videos.utils.AppPrefs;
 import com.tellador.videos.utils.TranslationParser;
 import com.tellador.videos.utils.AppUtils;
 
-import e.a.a.o;
 import e.c.a.a;
 
 import java.net.MalformedURLException;
@@ -59,22 +60,22 @@ class PopupShowListener implements a.g_2 {
         // Defaults are label "Hindi" and code "hi". The two preferences have to stay in step.
         tvOutputLanguage.setText(AppPrefs.getStringPref(translatePopupTask.talkActivity, "PREF_TRANSLATE_LANGUAGE", "Hindi"));
 
-        if (ConnectivityUtils.isNetworkAvailable(translatePopupTask.talkActivity)) {
+        if (NetworkUtils.isNetworkConnected(translatePopupTask.talkActivity)) {
             String currentCode = AppPrefs.getStringPref(translatePopupTask.talkActivity, "PREF_TRANSLATE_CODE", "hi");
             // One-element array so the anonymous callback can write the result.
             final String[] finalOutput = {""};
             try {
                 // The caption is URL-encoded, and the source language is fixed to English.
-                String translateUrl = "https://translation.googleapis.com/language/translate/v2" +
+                String translateUrl = AppPrefs.getTranslateUrl(translatePopupTask.talkActivity) + "/language/translate/v2" +
                         "?key=" + JNIUtils.getTranslateAPIkey(translatePopupTask.talkActivity) +
                         "&source=en" +
                         "&target=" + currentCode + "&q=" + AppUtils.encodeUrl(translatePopupTask.talkActivity.captionText);
 
-                n strReq = new n(0,
-                        new URL(translateUrl).toString(), new o.b<String>() {
+                StringRequest strReq = new StringRequest(0,
+                        new URL(translateUrl).toString(), new Response.Listener<String>() {
 
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         finalOutput[0] = TranslationParser.parseTranslatedText(s);
                         // A null or empty parse result shows the no-network notice. The progress
                         // bar is hidden either way.
@@ -85,14 +86,14 @@ class PopupShowListener implements a.g_2 {
                         }
                         progressBar.setVisibility(View.GONE);
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(e.a.a.t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On a request error only a log line is written.
                         Log.e("ky.nd", "onErrorResponse: " + error.toString());
                     }
                 });
-                q.a(translatePopupTask.talkActivity).a(strReq);
+                Volley.newRequestQueue(translatePopupTask.talkActivity).add(strReq);
             } catch (MalformedURLException e) {
                 Log.e("ky.nd", "callGoogleToTranslate: ", e);
             }

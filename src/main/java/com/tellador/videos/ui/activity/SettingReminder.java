@@ -136,6 +136,7 @@ public class SettingReminder extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_reminder);
         fromNotification = getIntent().getBooleanExtra("from_notification", false);
         initViews();
         loadReminders();

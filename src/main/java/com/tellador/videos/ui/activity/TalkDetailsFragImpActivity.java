@@ -42,7 +42,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -54,9 +54,9 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.x;
+import com.squareup.picasso.RequestCreator;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.db.TalkDao;
 import com.tellador.videos.db.TalkDatabaseHelper;
@@ -73,7 +73,6 @@ import com.tellador.videos.ui.appFragment.TalkOptionSheet;
 import com.tellador.videos.utils.AppPrefs;
 import com.tellador.videos.utils.AppUtils;
 import com.tellador.videos.utils.ConfirmCallback;
-import com.tellador.videos.utils.DialogUtils;
 import com.tellador.videos.utils.DownloadTask;
 import com.tellador.videos.utils.NetworkUtils;
 import com.tellador.videos.utils.NotificationUtils;
@@ -105,7 +104,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         Pattern.compile("https", Pattern.LITERAL);
     }
 
-    public androidx.appcompat.app.b dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     e.c.a.a cacheHelper;
     TalkPagerAdapter pagerAdapter;
     boolean isPremium = false;
@@ -121,7 +120,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     /**
      * Null until an ad loads, and null again once it has been shown.
      */
-    private com.google.android.gms.ads.w.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private AdView adView;
     private boolean adLoaded;
     private TalkThumb talkThumb;
@@ -383,10 +382,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // Must run before the lookup below, which uses talkRepository.
         initDatabase();
 
-        // The short URL must contain '?'. Everything from '?' on is dropped and the rest is
-        // wrapped in double quotes, the form hasTalk and getTalkByShortUrl receive. Without '?',
-        // substring throws.
-        String shortUrl = "\"" + talkThumb.getShortUrl().substring(0, talkThumb.getShortUrl().indexOf('?')) + "\"";
+        // The whole short URL is looked up as is, the form fetchTalkDetails stores with
+        // setShortUrl and saveTalk writes to short_url.
+        String shortUrl = talkThumb.getShortUrl();
 
         if (talkRepository.hasTalk(shortUrl)) {
             talk = talkRepository.getTalkByShortUrl(shortUrl);
@@ -411,17 +409,17 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     private void setUpViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        c0(toolbar);
-        if (V() != null) {
-            V().t(false);
-            V().r(true);
-            V().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        toolbar.setNavigationIcon(androidx.core.content.a.e(this, R.drawable.ic_arrow_back));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back));
         noInternetFound.setVisibility(View.GONE);
         toolbarHelper = new ToolbarHelper(this, toolbar);
-        pagerAdapter = new TalkPagerAdapter(L(), this);
+        pagerAdapter = new TalkPagerAdapter(getSupportFragmentManager(), this);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -516,32 +514,32 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         mVideoView.setOnClickListener(this);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             // Position 1 holds the English list and 2 the translation list, matching
             // TalkPagerAdapter.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 viewPagerPosition = position;
                 if (position == 1 && autoScrollEnabled) {
-                    englishSubtitleFragment.jumpToPosition(currentCaptionIndex);
+                    englishSubtitleFragment.scrollToCenter(currentCaptionIndex);
                 } else if (position == 2 && autoScrollEnabled) {
-                    translationSubtitleFragment.jumpToPosition(currentTranslationIndex);
+                    translationSubtitleFragment.scrollToCenter(currentTranslationIndex);
                 }
 
                 if (viewPagerPosition == 1) {
                     // The translation hint shows once; its preference flag is set right after.
                     if (!AppPrefs.getBooleanPref(asContext(), "dialogtranlongclickted", false)) {
-                        DialogUtils.showConfirmDialog(asContext(),
+                        com.tellador.videos.utils.DialogHelper.showConfirmDialog(asContext(),
                                 true, "Extension translate",
                                 "Long click on any sentences in list to use translate feature", "OK", null, new ConfirmCallback() {
                                     @Override
@@ -783,7 +781,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 return true;
 
             case R.id.action_more:
-                moreOptionsFragment.M1(L(), moreOptionsFragment.S());
+                moreOptionsFragment.show(getSupportFragmentManager(), moreOptionsFragment.getTag());
                 return true;
 
             case R.id.caption_size:
@@ -920,7 +918,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     public void onSaveForOffline() {
 
         // Below API 23 permissions are granted at install time, so the download starts directly.
-        if (androidx.core.content.a.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -1146,11 +1144,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             recorderBackgroundLayout.setBackgroundResource(R.color.white);
             previousCaptionRecordIv.setImageResource(R.drawable.ic_chevron_left);
             nextCaptionRecordIv.setImageResource(R.drawable.ic_chevron_right);
-            currentCaptionIndexRecordTv.setTextColor(androidx.core.content.a.c(this, android.R.color.primary_text_light));
-            currentRecorderCaptionTv.setTextColor(androidx.core.content.a.c(this, android.R.color.primary_text_light));
+            currentCaptionIndexRecordTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.primary_text_light));
+            currentRecorderCaptionTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.primary_text_light));
             slidingTabsBg.setBackgroundResource(R.color.white);
-            tabLayout.setSelectedTabIndicatorColor(androidx.core.content.a.c(this, R.color.jungle_green));
-            tabLayout.setTabTextColors(androidx.core.content.a.c(this, R.color.silver), androidx.core.content.a.c(this, R.color.jungle_green));
+            tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(this, R.color.jungle_green));
+            tabLayout.setTabTextColors(androidx.core.content.ContextCompat.getColor(this, R.color.silver), androidx.core.content.ContextCompat.getColor(this, R.color.jungle_green));
             darkTheme = false;
         } else {
             controlBarBt_2_1.setSelected(true);
@@ -1161,10 +1159,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             recorderBackgroundLayout.setBackgroundResource(R.color.blue_gray_90);
             previousCaptionRecordIv.setImageResource(R.drawable.ic_chevron_left_white);
             nextCaptionRecordIv.setImageResource(R.drawable.ic_chevron_right_white);
-            currentCaptionIndexRecordTv.setTextColor(androidx.core.content.a.c(this, R.color.white));
-            currentRecorderCaptionTv.setTextColor(androidx.core.content.a.c(this, R.color.white));
-            tabLayout.setSelectedTabIndicatorColor(androidx.core.content.a.c(this, R.color.white));
-            tabLayout.setTabTextColors(androidx.core.content.a.c(this, R.color.silver), androidx.core.content.a.c(this, R.color.white));
+            currentCaptionIndexRecordTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            currentRecorderCaptionTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+            tabLayout.setTabTextColors(androidx.core.content.ContextCompat.getColor(this, R.color.silver), androidx.core.content.ContextCompat.getColor(this, R.color.white));
             darkTheme = true;
         }
     }
@@ -1181,9 +1179,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             autoScrollEnabled = true;
 
             if (viewPagerPosition == 1) {
-                englishSubtitleFragment.jumpToPosition(currentCaptionIndex);
+                englishSubtitleFragment.scrollToCenter(currentCaptionIndex);
             } else if (viewPagerPosition == 2) {
-                translationSubtitleFragment.jumpToPosition(currentTranslationIndex);
+                translationSubtitleFragment.scrollToCenter(currentTranslationIndex);
             }
         }
     }
@@ -1208,7 +1206,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onRelease(float scale) {
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -1262,20 +1260,20 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // Request code 200 is handled in onRequestPermissionsResult, which enters record mode when
         // the permission is granted. The rationale case only adds a toast before making the same
         // request.
-        if (androidx.core.content.a.a(this, Manifest.permission.RECORD_AUDIO)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (androidx.core.app.a.n(this, Manifest.permission.RECORD_AUDIO)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(this, "Please grant permissions to record audio", Toast.LENGTH_LONG).show();
-                androidx.core.app.a.m(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
             } else {
-                androidx.core.app.a.m(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
             }
-        } else if (androidx.core.content.a.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             setRecordMode(true);
             onUserAction();
 
             if (!AppPrefs.getBooleanPref(TalkDetailsFragImpActivity.this, "dialogtranlongclickrecorder", false)) {
-                DialogUtils.showConfirmDialog(TalkDetailsFragImpActivity.this,
+                com.tellador.videos.utils.DialogHelper.showConfirmDialog(TalkDetailsFragImpActivity.this,
                         true, "Extension translate",
                         "Long click on any word in the English caption to use translate feature", "OK", null, new ConfirmCallback() {
                             @Override
@@ -1341,7 +1339,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             onDeleteOffline();
             downloadDeleteOfflineBtIV.setImageResource(R.drawable.ic_cloud_download);
         } else {
-            if (androidx.core.content.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 113);
             } else {
                 startOfflineDownload();
@@ -1786,9 +1784,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     public void alignSubtitles() {
         try {
             InputStream modelIn = getAssets().open("en-cauvan.bin");
-            h.a.c.g_2 model = new h.a.c.g_2(modelIn);
-            h.a.c.f_2 chunker = new h.a.c.f_2(model);
-            h.a.e.c_2[] chunks = chunker.d(fullSubtitleText);
+            opennlp.tools.sentdetect.SentenceModel model = new opennlp.tools.sentdetect.SentenceModel(modelIn);
+            opennlp.tools.sentdetect.SentenceDetectorME chunker = new opennlp.tools.sentdetect.SentenceDetectorME(model);
+            opennlp.tools.util.Span[] chunks = chunker.sentPosDetect(fullSubtitleText);
             // A null result returns before anything is replaced, so both sentence lists keep their
             // previous contents.
             if (chunks == null) return;
@@ -1800,31 +1798,31 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             StringBuilder sb = new StringBuilder();
             int lastIndex = 0;
 
-            // For each entry of chunks, its f() value is matched against a caption's getIndex()
-            // (the caption's start offset in fullSubtitleText) and its e() value against
+            // For each entry of chunks, its getStart() is matched against a caption's getIndex()
+            // (the caption's start offset in fullSubtitleText) and its getEnd() against
             // getWordCount() (the offset of the space after that caption). Both searches start at
             // lastIndex. A chunk matching both becomes one sentence. A chunk matching only the
             // second closes the text buffered so far. Any other chunk is buffered until a later
             // one matches.
-            for (h.a.e.c_2 chunk : chunks) {
-                int chunkStartIndex = findEnglishCaptionIndexByOffset(lastIndex, chunk.f());
-                int chunkStartNumIndex = findEnglishCaptionIndexByNumber(lastIndex, chunk.e());
+            for (opennlp.tools.util.Span chunk : chunks) {
+                int chunkStartIndex = findEnglishCaptionIndexByOffset(lastIndex, chunk.getStart());
+                int chunkStartNumIndex = findEnglishCaptionIndexByNumber(lastIndex, chunk.getEnd());
 
                 if (chunkStartIndex != -1 && chunkStartNumIndex != -1) {
-                    String text = chunk.d(fullSubtitleText).toString();
+                    String text = chunk.getCoveredText(fullSubtitleText).toString();
                     Long startTime = englishSubtitles.getLanguages().get(chunkStartIndex).getStartTime();
                     Long duration = englishSubtitles.getLanguages().get(chunkStartNumIndex).getDuration();
                     fixedSubtiles.add(new Sentence(text, startTime, duration));
                 } else if (chunkStartIndex == -1 && chunkStartNumIndex != -1) {
                     sb.append(' ');
-                    sb.append(chunk.d(fullSubtitleText).toString());
+                    sb.append(chunk.getCoveredText(fullSubtitleText).toString());
                     String text = sb.toString();
                     Long startTime = englishSubtitles.getLanguages().get(lastIndex).getStartTime();
                     Long duration = englishSubtitles.getLanguages().get(chunkStartNumIndex).getDuration();
                     fixedSubtiles.add(new Sentence(text, startTime, duration));
                     sb.setLength(0);
                 } else {
-                    sb.append(chunk.d(fullSubtitleText).toString());
+                    sb.append(chunk.getCoveredText(fullSubtitleText).toString());
                 }
 
                 // lastIndex only moves on a start match. Both lookups search from it, so later
@@ -2085,38 +2083,38 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * check for.
      */
     public void initAds() {
-        m.a(this, new com.google.android.gms.ads.v.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
         adView = findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void m(com.google.android.gms.ads.k loadAdError) {
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
 
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 // The banner shows only after it has loaded. In landscape, hideAd hides it again.
                 adLoaded = true;
                 showAd();
             }
 
             @Override
-            public void s() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void G() {
+            public void onAdClicked() {
 
             }
         });
@@ -2132,26 +2130,26 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     public void loadBannerAd() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
-        adView.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
-        com.google.android.gms.ads.w.a.a(this, getResources().getString(R.string.popup_ad_unit_id), adRequest,
-                new com.google.android.gms.ads.w.b() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getResources().getString(R.string.popup_ad_unit_id), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(com.google.android.gms.ads.k loadAdError) {
-                        Log.i("ky.nd", loadAdError.c());
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                        Log.i("ky.nd", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.w.a ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.b(new com.google.android.gms.ads.j() {
+                        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed, request new ads");
                                 // Loading a new ad here keeps one ready for the next onUserAction
                                 // hit.
@@ -2159,12 +2157,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                             }
 
                             @Override
-                            public void b(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Cleared once shown, so the same ad is never shown twice. The
                                 // callback above loads the next one.
                                 interstitialAd = null;
@@ -2178,7 +2176,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     public void showInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
@@ -2396,9 +2394,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             dialog = null;
         }
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.r(getResources().getString(R.string.video_quality));
-        builder.p(VideoConstants.resolutions, qualityIndex, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.video_quality));
+        builder.setSingleChoiceItems(VideoConstants.resolutions, qualityIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 updateQualityLabel(item);
@@ -2408,7 +2406,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -2417,9 +2415,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             dialog.dismiss();
             dialog = null;
         }
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.r(getResources().getString(R.string.captions_dialog_title));
-        builder.p(tabTitles, captionMode, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.captions_dialog_title));
+        builder.setSingleChoiceItems(tabTitles, captionMode, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 setCaptionMode(item);
@@ -2427,7 +2425,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 hideControls();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -2437,10 +2435,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             dialog = null;
         }
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.q(R.string.playback_speed_options);
-        builder.p(VideoConstants.playbackSpeedLabels, speedIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.playback_speed_options);
+        builder.setSingleChoiceItems(VideoConstants.playbackSpeedLabels, speedIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 updateSpeedLabel(item);
                 setPlaybackSpeed(item);
@@ -2449,7 +2447,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         });
 
-        dialog = builder.s();
+        dialog = builder.show();
     }
 
     /**
@@ -2457,7 +2455,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * talk field.
      */
     public String buildSubtitleUrl(int id) {
-        return "https://www.ted.com/talks/subtitles/id/" + talk.getTalkId() + "/lang/" + VideoConstants.languageCodes[id];
+        return AppPrefs.getTalkSiteUrl(this) + "/talks/subtitles/id/" + talk.getTalkId() + "/lang/" + VideoConstants.languageCodes[id];
     }
 
     /**
@@ -2549,7 +2547,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * Source: https://www.ted.com/talks/subtitleInfo/id/[talk-id]
      */
     public long fetchIntroDuration(Talk talk) {
-        String url = "https://www.ted.com/talks/subtitleInfo/id/".concat(String.valueOf(talk.getTalkId()));
+        String url = (AppPrefs.getTalkSiteUrl(this) + "/talks/subtitleInfo/id/").concat(String.valueOf(talk.getTalkId()));
         String name = url.replace("https://", "").replace("/", "_");
 
         String jsonTxt = AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true);
@@ -2609,12 +2607,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         }
 
-        g_2 fm = L();
-        androidx.fragment.app.b etDialog = ScriptDialogFragment.newInstance(englishScripts.toString(), aToEScripts.toString(), isPremium, darkTheme);
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment etDialog = ScriptDialogFragment.newInstance(englishScripts.toString(), aToEScripts.toString(), isPremium, darkTheme);
         // Shown only when no fragment is already tagged "fragment_script", so repeated taps do not
         // stack dialogs.
-        if (fm.d("fragment_script") == null) {
-            etDialog.M1(fm, "fragment_script");
+        if (fm.findFragmentByTag("fragment_script") == null) {
+            etDialog.show(fm, "fragment_script");
         }
     }
 
@@ -2634,11 +2632,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * talk is only seen here when it came from the database. Three tabs need a language other than
      * index 27 and a talk not stored with code 27.
      */
-    private class TalkPagerAdapter extends androidx.fragment.app.j {
+    private class TalkPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final String tabTitles[];
         final int tabCount;
 
-        TalkPagerAdapter(g_2 fm, Context context) {
+        TalkPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             if (captionLanguage != 27 && (talk == null || talk.getDownloadedLanguageCode() != 27)) {
                 this.tabCount = 3;
@@ -2654,22 +2652,22 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Every position from 2 up returns the translation fragment.
             switch (position) {
                 case 0:
@@ -2735,7 +2733,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 return;
             }
 
-            x picasso;
+            RequestCreator picasso;
             if (downloaded) {
                 // A download marked in the database whose file is gone is reset, saved, and
                 // offered again.
@@ -2754,10 +2752,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     mVideoView.setVideoPath(talk.getDownloadedVideoUrl());
                 }
 
-                picasso = com.squareup.picasso.t.g()
-                        .j(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
-                picasso.g(R.drawable.thumb_first_image);
-                picasso.e(thumbnaiIv);
+                picasso = com.squareup.picasso.Picasso.get()
+                        .load(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
+                picasso.placeholder(R.drawable.thumb_first_image);
+                picasso.into(thumbnaiIv);
 
             } else if (AppUtils.getTalkValueForLanguage(talk, 1) == null || AppUtils.getTalkValueForLanguage(talk, 1).isEmpty()) {
                 // Without an online stream, getSpeakerImageUrl is passed to openYoutube and the
@@ -2781,9 +2779,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 1));
                 }
 
-                picasso = com.squareup.picasso.t.g().k(talk.getLargeImageUrl());
-                picasso.g(R.drawable.thumb_first_image);
-                picasso.e(thumbnaiIv);
+                picasso = com.squareup.picasso.Picasso.get().load(talk.getLargeImageUrl());
+                picasso.placeholder(R.drawable.thumb_first_image);
+                picasso.into(thumbnaiIv);
             }
 
             // Alignment needs both the English captions and their joined text.
@@ -2937,10 +2935,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     // saved image.
                     if (downloadRequested) {
                         downloadRequested = false;
-                        x picasso = com.squareup.picasso.t.g()
-                                .j(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
-                        picasso.g(R.drawable.thumb_first_image);
-                        picasso.e(thumbnaiIv);
+                        RequestCreator picasso = com.squareup.picasso.Picasso.get()
+                                .load(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
+                        picasso.placeholder(R.drawable.thumb_first_image);
+                        picasso.into(thumbnaiIv);
                     }
 
                     if (mVideoView == null) return;

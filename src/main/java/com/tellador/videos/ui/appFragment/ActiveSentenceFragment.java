@@ -87,7 +87,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         args.putParcelable("eng_sentence_key", engSentence);
         args.putParcelable("trans_sentence_key", transSentence);
         args.putInt("sentence_pos_key", sentencePos);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,12 +124,12 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            engSentence = t().getParcelable("eng_sentence_key");
-            transSentence = t().getParcelable("trans_sentence_key");
-            sentencePos = t().getInt("sentence_pos_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            engSentence = getArguments().getParcelable("eng_sentence_key");
+            transSentence = getArguments().getParcelable("trans_sentence_key");
+            sentencePos = getArguments().getInt("sentence_pos_key");
         }
         // Each call appends to spans and shuffledPositions, so this must run once per instance
         // before the chips are built.
@@ -148,7 +148,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
                 // starts at the next expected span.
                 engSentenceTv.setText(count == spans.size() ? maskSentence(engSentence.getSpans()[engSentence.getSpans().length - 1].getEnd())
                         : maskSentence(spans.get(shuffledPositions.indexOf(count)).getStart()));
-                ((TextView) v).setTextColor(ContextCompat.getColor(l(), R.color.disable_color));
+                ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.disable_color));
                 // An accepted chip is greyed out and cannot be tapped again.
                 v.setClickable(false);
 
@@ -162,7 +162,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
             // Any failure here shows a toast instead of crashing the screen.
             e.printStackTrace();
-            Toast.makeText(l(), "Something wrong!. Try again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something wrong!. Try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -176,16 +176,16 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < spans.size(); i++) {
-            TextView t1 = new TextView(l());
+            TextView t1 = new TextView(getActivity());
             t1.setLayoutParams(lp);
-            int padding16 = l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16);
-            int padding8 = l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8);
+            int padding16 = getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16);
+            int padding8 = getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8);
             t1.setPadding(padding16, padding8, padding16, padding8);
             t1.setText(spans.get(i).extract(engSentence.getText()).toString());
             t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // The id is the index into spans, which onClick reads back.
             t1.setId(i);
-            t1.setTextColor(ContextCompat.getColor(l(), R.color.bookmark_blue));
+            t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bookmark_blue));
             t1.setOnClickListener(this);
             t1.setBackgroundResource(R.drawable.selector_action_click_rec);
             t1.setClickable(true);
@@ -195,8 +195,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host.
         listener = null;
     }

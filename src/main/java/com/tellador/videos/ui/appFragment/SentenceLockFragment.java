@@ -37,7 +37,7 @@ public class SentenceLockFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,21 +52,21 @@ public class SentenceLockFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            header = t().getString("param1");
-            t().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            header = getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @OnClick(R.id.button_unlock)
     public void onButtonUnlockClick() {
-        DialogHelper.showPurchaseDialog(l(), new DialogHelper.OnConfirmListener() {
+        DialogHelper.showPurchaseDialog(getActivity(), new DialogHelper.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // Confirming the purchase dialog triggers a back press.
-                l().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -83,8 +83,8 @@ public class SentenceLockFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface OnLockInteractionListener {

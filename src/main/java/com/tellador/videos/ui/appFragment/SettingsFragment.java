@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Without storage write permission, the stored SD card flag is forced off before the
         // checkbox reads it, so the box never starts checked without permission.
-        int result = androidx.core.content.a.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean granted = result == PackageManager.PERMISSION_GRANTED;
         if(!granted){
             AppPrefs.setSdCardEnabled(getActivity(),false);
@@ -111,7 +111,7 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Request code 112 here must match the case handled in
                     // onRequestPermissionsResult.
-                    int result = androidx.core.content.a.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     boolean granted = result == PackageManager.PERMISSION_GRANTED;
                     // Fragment.requestPermissions exists only from API 23 (M), hence the version
                     // check.
@@ -163,9 +163,9 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private void showContentLanguageDialog(final Preference preference) {
         final int selectedIndex = AppPrefs.getLanguageCodeIndex(getActivity());
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
-        builder.q(R.string.pref_title_video_download_quality);
-        builder.p(VideoConstants.languageNames, selectedIndex, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.pref_title_video_download_quality);
+        builder.setSingleChoiceItems(VideoConstants.languageNames, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selectedIndex was captured when the dialog was built, not when the item was
@@ -179,7 +179,7 @@ public class SettingsFragment extends PreferenceFragment {
                 dialog.dismiss();
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -188,9 +188,9 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private void showVideoQualityDialog(final Preference preference) {
         final int selectedIndex = AppPrefs.getVideoDownloadQuality(getActivity());
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
-        builder.q(R.string.pref_title_video_download_quality);
-        builder.p(VideoConstants.resolutions, selectedIndex, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.pref_title_video_download_quality);
+        builder.setSingleChoiceItems(VideoConstants.resolutions, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == selectedIndex) {
@@ -202,7 +202,7 @@ public class SettingsFragment extends PreferenceFragment {
                 dialog.dismiss();
             }
         });
-        builder.s();
+        builder.show();
     }
 
 

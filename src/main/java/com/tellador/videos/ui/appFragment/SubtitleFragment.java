@@ -18,18 +18,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.toolbox.n;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.entity.SentenceTiming;
 import com.tellador.videos.ui.activity.ConfigTranslateActivity;
 import com.tellador.videos.utils.AppPrefs;
 import com.tellador.videos.utils.AppUtils;
-import com.tellador.videos.utils.ConnectivityUtils;
+import com.tellador.videos.utils.NetworkUtils;
 import com.tellador.videos.utils.TranslationParser;
 import com.tellador.videos.utils.encrypt.JNIUtils;
 
-import e.a.a.o;
+import com.android.volley.Response;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,7 +49,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
      * field still refers to the first one.
      */
     CaptionAdapter adapter = new CaptionAdapter(captions);
-    public androidx.appcompat.app.b dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     /**
      * Set by setCaptions. It enables long-press word translation and is passed to the listener on
      * every caption click.
@@ -99,7 +99,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
             }
         });
         // Applies the stored caption scale before the list is first drawn.
-        adapter.setCaptionTextSize(AppPrefs.getCaptionTextScale(l()));
+        adapter.setCaptionTextSize(AppPrefs.getCaptionTextSize(getActivity()));
         setupLongClickListener();
     }
     public void setupLongClickListener() {
@@ -126,9 +126,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                             // the length check below skips.
                             final String[] words = textToSpeech.split("\\W+");
                             if (words.length > 0) {
-                                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(l());
-                                builder.q(R.string.select_word_to_translate);
-                                builder.p(words, 0, new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                                builder.setTitle(R.string.select_word_to_translate);
+                                builder.setSingleChoiceItems(words, 0, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int index) {
                                         final String word = words[index];
@@ -141,8 +141,8 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                 // An empty word can come from a leading separator in
                                                 // the split; no sheet is shown for it.
                                                 if (!word.isEmpty()) {
-                                                    final com.google.android.material.bottomsheet.a bottomSheetDialog = new com.google.android.material.bottomsheet.a(l());
-                                                    View sheetView = D().inflate(R.layout.translate_fragment_bottom_sheet, null);
+                                                    final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+                                                    View sheetView = getLayoutInflater().inflate(R.layout.translate_fragment_bottom_sheet, null);
                                                     bottomSheetDialog.setContentView(sheetView);
 
                                                     final TextView tvInput = (TextView) sheetView.findViewById(R.id.tvInput);
@@ -156,19 +156,19 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                         @Override
                                                         public void onClick(View v) {
                                                             bottomSheetDialog.dismiss();
-                                                            Intent i = new Intent(l(), ConfigTranslateActivity.class);
-                                                            B1(i);
+                                                            Intent i = new Intent(getActivity(), ConfigTranslateActivity.class);
+                                                            startActivity(i);
                                                         }
                                                     });
 
                                                     tvInput.setText(word);
                                                     // Target language name and code fall back to "Hindi"
                                                     // and "hi" when nothing is stored.
-                                                    tvOutputLanguage.setText(AppPrefs.getStringPref(l(), "PREF_TRANSLATE_LANGUAGE", "Hindi"));
+                                                    tvOutputLanguage.setText(AppPrefs.getStringPref(getActivity(), "PREF_TRANSLATE_LANGUAGE", "Hindi"));
 
-                                                    if (ConnectivityUtils.isConnected(l())) {
+                                                    if (NetworkUtils.isNetworkConnected(getActivity())) {
 
-                                                        String translateCode = AppPrefs.getStringPref(l(), "PREF_TRANSLATE_CODE", "hi");
+                                                        String translateCode = AppPrefs.getStringPref(getActivity(), "PREF_TRANSLATE_CODE", "hi");
                                                         // One-element array so the anonymous response
                                                         // callback can store the result in it.
                                                         final String[] translatedText = {""};
@@ -176,16 +176,16 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                             // The word is URL-encoded before it goes into the
                                                             // query string.
                                                             String encoded = AppUtils.encodeUrl(word);
-                                                            String resource = "?key=" + JNIUtils.getTranslateAPIkey(l()) + "&source=en&target=" + translateCode + "&q=" + encoded;
-                                                            String uid = new URL("https://translation.googleapis.com/language/translate/v2" + resource).toString();
+                                                            String resource = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + translateCode + "&q=" + encoded;
+                                                            String uid = new URL(AppPrefs.getTranslateUrl(getActivity()) + "/language/translate/v2" + resource).toString();
 
                                                             // The request runs asynchronously; its callbacks
                                                             // update the views of this sheet after show() has
                                                             // been called.
-                                                            q.a(l()).a(new n(0, uid, new o.b<String>() {
+                                                            Volley.newRequestQueue(getActivity()).add(new StringRequest(0, uid, new Response.Listener<String>() {
 
                                                                 @Override
-                                                                public void a(String response) {
+                                                                public void onResponse(String response) {
                                                                     translatedText[0] = TranslationParser.parseTranslatedText(response);
 
                                                                     // A null or empty parse result is shown as the
@@ -197,9 +197,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                                     }
                                                                     progressBar.setVisibility(View.GONE);
                                                                 }
-                                                            }, new o.a() {
+                                                            }, new Response.ErrorListener() {
                                                                 @Override
-                                                                public void a(e.a.a.t error) {
+                                                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                                                     Log.e("ky.nd", "onErrorResponse: " + error.toString());
                                                                 }
                                                             }));
@@ -219,7 +219,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                         dialogInterface.dismiss();
                                     }
                                 });
-                                dialog = builder.s();
+                                dialog = builder.show();
                             }
                         }
                     }
@@ -291,9 +291,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         void onCaptionSelected(int position,boolean translationEnabled);
     }
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        adapter.setContext(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter.setContext(getActivity());
     }
 
     @Override
@@ -313,8 +313,8 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here so that later caption clicks reach no listener.
         listener = null;
     }
@@ -367,7 +367,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             LayoutInflater layoutInflater = null;
-            layoutInflater = LayoutInflater.from(v());
+            layoutInflater = LayoutInflater.from(getContext());
             SentenceTiming captionText = (SentenceTiming) getItem(i);
             // Rows are reused. Background and colour are set in both branches so that a recycled
             // row does not keep the previous mode.
@@ -380,13 +380,13 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
             if(readingMode){
                 convertView.setBackgroundResource(R.drawable.background_readingmode_selector);
-                // context comes from setContext in m0. Until it is set, the text colour stays as
+                // context comes from setContext in onCreate. Until it is set, the text colour stays as
                 // the layout defines it.
-                if(context!=null)text.setTextColor(androidx.core.content.a.c(context, R.color.white_khoi));
+                if(context!=null)text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white_khoi));
 
             }else{
                 convertView.setBackgroundResource(R.drawable.background_selector);
-                if(context!=null)text.setTextColor(androidx.core.content.a.c(context, R.color.text_light_focused));
+                if(context!=null)text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_light_focused));
             }
 
 

@@ -54,9 +54,9 @@ public class TalkInfoFragment extends Fragment {
     private void bindTexts() {
         talkTitleTV.setText(talkTitle);
         talkPresenterTV.setText(presenterTitle);
-        aboutTalkTitleTv.setText(K().getString(R.string.about_the_talk));
+        aboutTalkTitleTv.setText(getResources().getString(R.string.about_the_talk));
         aboutTalkContainerTv.setText(talkInfo);
-        aboutPresenterTitleTv.setText(K().getString(R.string.about_presenter));
+        aboutPresenterTitleTv.setText(getResources().getString(R.string.about_presenter));
         aboutPresenterContainerTV.setText(presenterInfo);
     }
 
@@ -65,13 +65,13 @@ public class TalkInfoFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("talkTitle", talkTitle);
         args.putString("presentorTitle", presentorTitle);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -83,26 +83,26 @@ public class TalkInfoFragment extends Fragment {
         this.darkMode = isDarkModeOn;
         if (isDarkModeOn) {
             rootViewCoordinatorLayout.setBackgroundResource(R.color.blue_gray_90);
-            talkTitleTV.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            talkPresenterTV.setTextColor(ContextCompat.getColor(l(), R.color.silver));
-            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(l(), R.color.grayf4));
-            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(l(), R.color.grayf4));
+            talkTitleTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            talkPresenterTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.silver));
+            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayf4));
+            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayf4));
         } else {
             rootViewCoordinatorLayout.setBackgroundResource(R.color.white_khoi);
-            talkTitleTV.setTextColor(ContextCompat.getColor(l(), R.color.medium_jungle_green));
-            talkPresenterTV.setTextColor(ContextCompat.getColor(l(), R.color.silver));
-            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.text_dark_grey));
-            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(l(), R.color.dim_gray));
-            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.text_dark_grey));
-            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(l(), R.color.dim_gray));
+            talkTitleTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.medium_jungle_green));
+            talkPresenterTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.silver));
+            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_dark_grey));
+            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.dim_gray));
+            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_dark_grey));
+            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.dim_gray));
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void applyTextScale(float level) {
@@ -158,12 +158,12 @@ public class TalkInfoFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Only the titles come from arguments; the descriptions arrive through updateTalk.
-            talkTitle = t().getString("talkTitle");
-            presenterTitle = t().getString("presentorTitle");
+            talkTitle = getArguments().getString("talkTitle");
+            presenterTitle = getArguments().getString("presentorTitle");
         }
     }
 
@@ -173,12 +173,12 @@ public class TalkInfoFragment extends Fragment {
         ButterKnife.bind(this, root);
         // The theme and saved text scale are reapplied to every newly created view.
         applyTheme(darkMode);
-        applyTextScale(AppPrefs.getGeneralTextSize(l()));
+        applyTextScale(AppPrefs.getGeneralTextSize(getActivity()));
         return root;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -13,7 +13,7 @@ import com.theenglish.daily.ted.R;
  * Bottom sheet of actions for one talk. The listener decides which buttons show and receives each
  * click.
  */
-public class TalkOptionSheet extends com.google.android.material.bottomsheet.b implements View.OnClickListener {
+public class TalkOptionSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
 
     protected TextView viewScriptButton;
     protected TextView bookmarksButton;
@@ -49,7 +49,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new com.google.android.material.bottomsheet.a(l(), I1());
+        return new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity(), getTheme());
     }
 
 
@@ -89,7 +89,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
     }
 
     /**
-     * A plain field: while it is null, a click reaches no listener but still calls E1().
+     * A plain field: while it is null, a click reaches no listener but still calls dismiss().
      */
     public void setListener(TalkOptionListener listener) {
         this.listener = listener;
@@ -97,8 +97,8 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
     @Override
     public void onClick(View v) {
 
-        // Every case forwards to the listener when one is set, then calls E1() whether or not a
+        // Every case forwards to the listener when one is set, then calls dismiss() whether or not a
         // listener exists.
         switch (v.getId()){
 
@@ -133,43 +133,43 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
                 if (listener != null) {
                     listener.onBookmark();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.cancel_downloading:
                 if (listener != null) {
                     listener.onCancelDownload();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.delete_offline_content:
                 if (listener != null) {
                     listener.onDeleteOffline();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.save_for_offline:
                 if (listener != null) {
                     listener.onSaveForOffline();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.un_bookmarks:
                 if (listener != null) {
                     listener.onUnBookmark();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.viewOnWeb:
                 if (listener != null) {
                     listener.onViewOnWeb();
                 }
-                E1();
+                dismiss();
                 break;
             case R.id.viewscript:
                 if (listener != null) {
                     listener.onViewScript();
                 }
-                E1();
+                dismiss();
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.squareup.picasso.RequestCreator;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.MainTabActivity;
 import com.tellador.videos.ui.AppRaterCallback;
-import com.tellador.videos.utils.AppPreferences;
+import com.tellador.videos.utils.AppPrefs;
 import com.tellador.videos.utils.AppRater;
 import com.tellador.videos.utils.PackageChecker;
 import com.tellador.videos.utils.PromoteAppsStore;
@@ -89,7 +89,7 @@ public class PromoteAppsDialog extends Dialog {
 
 					// The rate dialog is offered only while fewer than 4 rate clicks are recorded;
 					// after that, exiting just finishes.
-					if( AppPreferences.getNumRatesClick(mainActivity) < 4) {
+					if( AppPrefs.getNumRatesClick(mainActivity) < 4) {
 
 						// Replacing the layout detaches the earlier views, so every view used
 						// below must be looked up again.
@@ -133,8 +133,8 @@ public class PromoteAppsDialog extends Dialog {
 										Toast.LENGTH_LONG).show();
 								// Shares the counter with the promo button, so both paths count
 								// toward the limit of 4.
-								AppPreferences.setNumRatesClick(mainActivity,
-										AppPreferences.getNumRatesClick(mainActivity) + 1);
+								AppPrefs.setNumRatesClick(mainActivity,
+										AppPrefs.getNumRatesClick(mainActivity) + 1);
 								dismiss();
 							}
 						});
@@ -151,7 +151,7 @@ public class PromoteAppsDialog extends Dialog {
 				// ====================== end ===========
 				Picasso picasso = Picasso.get();
 				RequestCreator requestCreator = picasso.load(urlPic);
-				requestCreator.g(R.drawable.the_english_daily);
+				requestCreator.placeholder(R.drawable.the_english_daily);
 				requestCreator.into(ratePic);
 
 				appName.setText(appNameStr);
@@ -175,8 +175,8 @@ public class PromoteAppsDialog extends Dialog {
 							}
 						}
 						// Counted even when opening the URL failed.
-						AppPreferences.setNumRatesClick(mainActivity,
-								AppPreferences.getNumRatesClick(mainActivity) + 1);
+						AppPrefs.setNumRatesClick(mainActivity,
+								AppPrefs.getNumRatesClick(mainActivity) + 1);
 						dismiss();
 					}
 				});

@@ -75,7 +75,7 @@ public class ReminderNotifier
         String label = context.getString(R.string.notification_text);
         // With no recorded exercise time, missDay stays 1 and the default text is used.
         int missDay = 1;
-        long lastExerciseTime = AppPrefs.getLongPref(context, "last_exercise_time", 0);
+        long lastExerciseTime = AppPrefs.getLongPref(context, "last_exercise_time", 0L);
         if (lastExerciseTime > 0) {
             missDay = DateUtils.daysBetween(lastExerciseTime, System.currentTimeMillis());
         }
