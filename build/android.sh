@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/generated-sources/r $T/assets $T/native
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/assets $T/native
 
 for aar in $T/aar-files/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
