@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.tellador.videos.utils.AppPrefs;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,11 +47,14 @@ public final class AppHost {
         return base;
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it). */
+    /**
+     * Lets time pass on the device clock with real time, running the main looper, until the
+     * condition holds (background work posts back to it, some of it delayed).
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
