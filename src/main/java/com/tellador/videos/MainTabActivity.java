@@ -402,6 +402,7 @@ public class MainTabActivity  extends AppCompatActivity {
 
     public void onClickHandle(View view) {
         pageNumber = "";
+        noContentAvailable.setVisibility(View.GONE);
         switch (view.getId()) {
             case R.id.buttonTopic:
                 DialogHelper.showListDialog(this, getResources().getString(R.string.pick_a_topic), VideoConstants.topicLabels, new DialogHelper.OnItemSelectedListener() {
@@ -883,6 +884,7 @@ public class MainTabActivity  extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!isLoadingMore) {
+                pageNumber = "";
                 allTalks.clear();
                 talkLoadingHelper.show(context);
             }

@@ -254,7 +254,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         pagerAdapter = new SentencePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         currentPosition = startPosition;
-        currentCaptionStatus.setText("#" + currentPosition + " / " + (engSubtitles.size() - 1));
+        currentCaptionStatus.setText("#" + (currentPosition + 1) + " / " + engSubtitles.size());
         viewPager.setCurrentItem(startPosition);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -269,7 +269,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                currentCaptionStatus.setText("#" + ((currentPosition + 1)) + " / " + (engSubtitles.size() - 1));
+                currentCaptionStatus.setText("#" + ((currentPosition + 1)) + " / " + engSubtitles.size());
                 // Uses the same limit as SentencePagerAdapter.getItem, so locked pages never show
                 // playback controls.
                 if (!isPremium && position >= ActiveListeningActivity.freeSentenceCount) {

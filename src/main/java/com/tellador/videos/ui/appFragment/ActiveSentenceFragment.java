@@ -45,8 +45,9 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     private int count = 0;
     private boolean completed = false;
     /**
-     * spans and shuffledPositions are parallel lists. shuffledPositions.get(i) is the index in
-     * engSentence.getSpans() of spans.get(i). Each chip's view id is its index i in these lists.
+     * spans and shuffledPositions are parallel lists. shuffledPositions.get(i) is the place of
+     * spans.get(i) among the kept spans, in sentence order. Each chip's view id is its index i in
+     * these lists.
      */
     private ArrayList<Span> spans = new ArrayList<>(100);
     private ArrayList<Integer> shuffledPositions = new ArrayList<>(100);
@@ -59,7 +60,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
             // Spans whose text is "--" or "..." are left out, so they never get a chip.
             if (isValidSpanText(engSentence.getSpans()[i].extract(engSentence.getText()).toString())) {
                 spans.add(engSentence.getSpans()[i]);
-                shuffledPositions.add(i);
+                // The place among the kept spans (count's steps), not i, which skips left-out ones.
+                shuffledPositions.add(shuffledPositions.size());
             }
         }
         // Shuffle spans and their positions together
