@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.tellador.videos.utils.AppPrefs;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +31,9 @@ public final class AppHost {
 
     /**
      * The device's part at app start: creates the content providers the manifest declares (as
-     * Android does; Robolectric leaves it to the host), then starts the stand-in server once per
+     * Android does; Robolectric leaves it to the host), clears the click debouncer's static flag
+     * that a previous test's dropped main-looper post may have left set (a new process starts with
+     * it clear), then starts the stand-in server once per
      * JVM and points the app's address settings at it.
      */
     @SuppressWarnings("unchecked")
@@ -37,6 +42,9 @@ public final class AppHost {
         for (ProviderInfo provider : info.providers) {
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         if (server == null) {
             server = new StubServer().start();
         }
