@@ -1920,7 +1920,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     /**
      * Binary search over caption start times, in caption time; callers strip the intro offset
      * first. Returns -1 for an empty list, for a position before the first caption, or when no
-     * neighbouring pair brackets the position. The size - 2 lookups need at least two captions.
+     * neighbouring pair brackets the position. A position past the end of the second-to-last
+     * caption (its start plus getEndTime(), which holds the duration) gives the last index. The
+     * size - 2 lookups need at least two captions.
      */
     private int findEnglishCaptionIndex(long position) {
         ArrayList<SentenceTiming> subtiles = englishSubtitles.getLanguages();
@@ -1931,7 +1933,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             int max = subtiles.size() - 2;
             if (position < subtiles.get(0).getStartTime())
                 return -1;
-            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getStartTime())
+            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getEndTime())
                 return subtiles.size() - 1;
             else {
                 int min = 0;
@@ -1987,7 +1989,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             int max = subtiles.size() - 2;
             if (position < subtiles.get(0).getStartTime())
                 return -1;
-            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getStartTime())
+            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getEndTime())
                 return subtiles.size() - 1;
             else {
                 int min = 0;

@@ -263,7 +263,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         captionListView.setItemChecked(position, true);
     }
     public void scrollToCenter(int position) {
-        if(captionListView !=null) {
+        // getCenteredOffset builds the row at position, so only a row of the list is centred: the
+        // caller's index is -1 before the first caption and any index on an empty list.
+        if(captionListView !=null && position >= 0 && position < captionListView.getCount()) {
             captionListView.smoothScrollToPositionFromTop(position, getCenteredOffset(captionListView, position), 300);
         }
     }
