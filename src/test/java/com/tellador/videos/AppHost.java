@@ -33,7 +33,7 @@ public final class AppHost {
      * The device's part at app start: creates the content providers the manifest declares (as
      * Android does; Robolectric leaves it to the host), clears the click debouncer's static flag
      * that a previous test's dropped main-looper post may have left set (a new process starts with
-     * it clear), then starts the stand-in server once per
+     * it clear) and the main screen's shown flag that a previous test's screen left set, then starts the stand-in server once per
      * JVM and points the app's address settings at it.
      */
     @SuppressWarnings("unchecked")
@@ -45,6 +45,7 @@ public final class AppHost {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        MainTabActivity.isVisible = false;
         if (server == null) {
             server = new StubServer().start();
         }

@@ -135,6 +135,7 @@ public class PracticeScreensTest {
         // Its clip: from its start (after the talk's intro) until its end, then paused.
         idle(100);
         assertPlaying(s.getStartTime() + 11820);
+        assertTrue(detail.viewPager.getHeight() > 0); // the pages under the video panel
         idle(s.getDuration() + 600);
         assertFalse(player.isPlaying());
         assertEquals(s.getEndTime() + 11820 + 500, player.getCurrentPosition());

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -157,6 +158,7 @@ public class SettingsAndRemindersTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().toString().contains("subject="));
+        assertTrue(Uri.decode(mail.getData().toString()).endsWith("App Version: 1.0"));
         shadowOf(activity).clickMenuItem(R.id.privacy_policy);
         assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
 
@@ -299,6 +301,13 @@ public class SettingsAndRemindersTest {
         idle();
         assertEquals(1, list.getCount());
         assertEquals(21, saved()[0].hour);
+
+        // Its bar's up arrow: the main screen (not showing) opens, and this screen closes.
+        int bar = activity.getSupportActionBar().getDisplayOptions();
+        assertTrue(activity.getSupportActionBar().isShowing() && (bar & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(MainTabActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

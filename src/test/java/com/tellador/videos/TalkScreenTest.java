@@ -559,6 +559,7 @@ public class TalkScreenTest {
         var a = open(VI, 2101, TIDE, 742);
         View popup = translatePopup(a);
         assertEquals("Every", text(popup, R.id.tvInput));
+        assertEquals(280 - 2 * 16, popup.findViewById(R.id.tvInput).getWidth()); // the popup's 280 dp, not its "More"
         assertEquals("Hindi", text(popup, R.id.tvOutputLanguage));
         assertTrue(AppHost.waitFor(() -> text(popup, R.id.tvOutput).equals("हर"), 10000));
         popup.findViewById(R.id.tvOption).performClick();
