@@ -432,8 +432,9 @@ public class MainScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls for up to 15 s: a layout in Robolectric's non-touch mode may bring the selected first row back. */
     private static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 200 && list.getCount() <= 24; i++) {
+        for (long end = System.currentTimeMillis() + 15000; list.getCount() <= 24 && System.currentTimeMillis() < end; ) {
             list.scrollListBy(20);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
