@@ -578,6 +578,12 @@ public class TalkScreenTest {
         assertEquals("a", text(sheet, R.id.tvInput));
         assertTrue(AppHost.waitFor(() -> text(sheet, R.id.tvOutput).equals("एक"), 10000));
 
+        // The service fails: the notice shows and the spinner stops.
+        AppPrefs.putStringPref(app, "PREF_TRANSLATE_URL", base + "/down");
+        View failed = translatePopup(a);
+        assertTrue(AppHost.waitFor(() -> failed.findViewById(R.id.tvNoNetwork).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+
         offline();
         View off = translatePopup(a);
         assertEquals(View.VISIBLE, off.findViewById(R.id.tvNoNetwork).getVisibility());
@@ -663,6 +669,14 @@ public class TalkScreenTest {
         repeatsAt(a, 17000, "The line tells me\nhow warm the");
         // Inside the last caption (33750 to 37350): the last one.
         repeatsAt(a, 34500, "read a beach like\na page of history.");
+
+        // A talk of one caption (its captions already in the cache): a position inside it finds it.
+        Files.writeString(new File(app.getCacheDir(), String.valueOf((base + "/talks/subtitles/id/2111/lang/en").hashCode())).toPath(),
+                "{\"captions\":[{\"content\":\"Bees vote.\",\"startTime\":0,\"duration\":3000}]}");
+        var b = open(EN, 2111, "jonas_berg_how_bees_vote", 401);
+        click(b, R.id.first_play_btn_iv);
+        idle(3000);
+        repeatsAt(b, 1000, "Bees vote.");
     }
 
     @Test

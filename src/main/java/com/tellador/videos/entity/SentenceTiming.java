@@ -1,7 +1,9 @@
 package com.tellador.videos.entity;
 
 /**
- * Holds a sentence's text and times; index and wordCount stay 0 until their setters are called.
+ * Holds a caption's text and times; index and wordCount stay 0 until their setters are called.
+ * The captions are built with the talk site's duration as endTime, so getDuration() (start plus
+ * that duration) is the caption's end time, and getEndTime() its duration.
  */
 public class SentenceTiming {
     private String text;

@@ -89,8 +89,10 @@ class PopupShowListener implements a.g_2 {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a request error only a log line is written.
+                        // A failed request shows the same notice as an empty result.
                         Log.e("ky.nd", "onErrorResponse: " + error.toString());
+                        tvNoNetwork.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
                 Volley.newRequestQueue(translatePopupTask.talkActivity).add(strReq);

@@ -950,7 +950,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         long currentPosition = mVideoView.getCurrentPosition();
 
         if (AppUtils.getTalkValueForLanguage(talk, 0) != null || AppUtils.getPreferredTalkValue(talk) != null) {
-            mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 0));
+            mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 0) != null ? AppUtils.getTalkValueForLanguage(talk, 0) : AppUtils.getPreferredTalkValue(talk));
             mVideoView.seekTo(currentPosition);
             Toast.makeText(this, getResources().getString(R.string.deleted_offlite_content),
                     Toast.LENGTH_SHORT).show();
@@ -1582,6 +1582,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         }
 
+        handler.removeCallbacks(captionUpdater);
         handler.post(captionUpdater);
         handler.post(progressUpdater);
         mVideoView.start();
@@ -1698,6 +1699,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             recorder.prepare();
         } catch (IOException e) {
             Log.e("ky.nd", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
@@ -1783,8 +1787,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      */
     public void alignSubtitles() {
         try {
-            InputStream modelIn = getAssets().open("en-cauvan.bin");
-            opennlp.tools.sentdetect.SentenceModel model = new opennlp.tools.sentdetect.SentenceModel(modelIn);
+            opennlp.tools.sentdetect.SentenceModel model;
+            try (InputStream modelIn = getAssets().open("en-cauvan.bin")) {
+                model = new opennlp.tools.sentdetect.SentenceModel(modelIn);
+            }
             opennlp.tools.sentdetect.SentenceDetectorME chunker = new opennlp.tools.sentdetect.SentenceDetectorME(model);
             opennlp.tools.util.Span[] chunks = chunker.sentPosDetect(fullSubtitleText);
             // A null result returns before anything is replaced, so both sentence lists keep their
@@ -1920,9 +1926,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     /**
      * Binary search over caption start times, in caption time; callers strip the intro offset
      * first. Returns -1 for an empty list, for a position before the first caption, or when no
-     * neighbouring pair brackets the position. A position past the end of the second-to-last
-     * caption (its start plus getEndTime(), which holds the duration) gives the last index. The
-     * size - 2 lookups need at least two captions.
+     * neighbouring pair brackets the position. A position at or past the last caption's start
+     * gives the last index, also when it is the only caption.
      */
     private int findEnglishCaptionIndex(long position) {
         ArrayList<SentenceTiming> subtiles = englishSubtitles.getLanguages();
@@ -1933,7 +1938,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             int max = subtiles.size() - 2;
             if (position < subtiles.get(0).getStartTime())
                 return -1;
-            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getEndTime())
+            else if (position >= subtiles.get(subtiles.size() - 1).getStartTime())
                 return subtiles.size() - 1;
             else {
                 int min = 0;
@@ -1989,7 +1994,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             int max = subtiles.size() - 2;
             if (position < subtiles.get(0).getStartTime())
                 return -1;
-            else if (position > subtiles.get(subtiles.size() - 2).getStartTime() + subtiles.get(subtiles.size() - 2).getEndTime())
+            else if (position >= subtiles.get(subtiles.size() - 1).getStartTime())
                 return subtiles.size() - 1;
             else {
                 int min = 0;
@@ -2049,8 +2054,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (max >= translationSubtitles.getLanguages().size()) max = translationSubtitles.getLanguages().size() - 1;
 
         SentenceTiming english = englishSubtitles.getLanguages().get(value);
-        // Operator precedence makes this start + end / 2. Example: start 10000 and end 14000 give
-        // 17000.
+        // getEndTime() holds the caption's duration, so this is its midpoint. Example: start 10000
+        // and duration 4000 give 12000.
         int t = (int) (english.getStartTime() + english.getEndTime() / 2L);
 
         int result = value;
@@ -2554,7 +2559,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         String jsonTxt = AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true);
 
-        if (talk == null || talk.getTalkId() == -1) {
+        if (talk == null || talk.getTalkId() == -1 || jsonTxt == null) {
             return 0;
         }
 
@@ -2562,8 +2567,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         try {
             JSONObject metaJson = new JSONObject(jsonTxt);
-            // A missing introDuration key gives 11820. A parse failure leaves 0, as does a talk id
-            // of -1.
+            // A missing introDuration key gives 11820. A parse failure leaves 0, as do a talk id of
+            // -1 and no text.
             duration = metaJson.optLong("introDuration", 11820L);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2778,7 +2783,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 if (mVideoView != null && AppUtils.getTalkValueForLanguage(talk, 1) != null) {
                     mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 1));
                 } else if (mVideoView != null && AppUtils.getPreferredTalkValue(talk) != null) {
-                    mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 1));
+                    mVideoView.setVideoPath(AppUtils.getPreferredTalkValue(talk));
                 }
 
                 picasso = com.squareup.picasso.Picasso.get().load(talk.getLargeImageUrl());

@@ -67,15 +67,15 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     private SubtitleInteractionListener listener;
 
     /**
-     * Offset is half the list height minus the item's measured height. For example, an 800 px list
-     * and a 100 px item give 300. A fresh row is built and measured with unspecified specs on
+     * Offset is half the list height minus half the item's measured height. For example, an 800 px
+     * list and a 100 px item give 350. A fresh row is built and measured with unspecified specs on
      * every call.
      */
     public static int getCenteredOffset(final ListView listView, final int position) {
         final View item = listView.getAdapter().getView(position, null, listView);
         item.measure(UNSPECIFIED_MEASURE_SPEC, UNSPECIFIED_MEASURE_SPEC);
 
-        return listView.getHeight() / 2 - item.getMeasuredHeight();
+        return listView.getHeight() / 2 - item.getMeasuredHeight() / 2;
     }
 
     public SubtitleFragment() {
@@ -201,6 +201,8 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                                 @Override
                                                                 public void onErrorResponse(com.android.volley.VolleyError error) {
                                                                     Log.e("ky.nd", "onErrorResponse: " + error.toString());
+                                                                    tvNoNetwork.setVisibility(View.VISIBLE);
+                                                                    progressBar.setVisibility(View.GONE);
                                                                 }
                                                             }));
 
@@ -224,8 +226,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                         }
                     }
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // A long press on the English list opens the word dialog and is consumed, so no
+                    // item click follows on release.
+                    return translationEnabled;
                 }
             });
         }
