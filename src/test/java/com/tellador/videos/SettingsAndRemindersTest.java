@@ -1,5 +1,6 @@
 package com.tellador.videos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,6 +132,10 @@ public class SettingsAndRemindersTest {
         answerStorage(activity, true);
         assertTrue(sdCard.isChecked());
         assertTrue(AppPrefs.getSdCardEnabled(activity));
+        // With the permission held, a tap unticks it and that is saved too.
+        tap(fragment, "enable_download_sd_card");
+        assertFalse(sdCard.isChecked());
+        assertFalse(AppPrefs.getSdCardEnabled(activity));
 
         tap(fragment, "download_on_wifi_only");
         assertTrue(AppPrefs.getDownloadWifiOnly(activity));
@@ -294,6 +299,15 @@ public class SettingsAndRemindersTest {
         toggleDays(today, tomorrow);
         assertEquals("", ((TextView) row(activity, 1, R.id.select_day)).getText().toString());
         assertEquals(0, alarms(REMIND).size());
+
+        // A day ticked, then Cancel: the item keeps no day, also through the next save (its switch).
+        row(activity, 1, R.id.repeat_layout).performClick();
+        idle();
+        AlertDialog repeat = (AlertDialog) ShadowDialog.getLatestDialog();
+        repeat.getListView().performItemClick(null, today, today);
+        repeat.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        row(activity, 1, R.id.isSelected).performClick();
+        assertArrayEquals(new boolean[7], saved()[1].repeatDays);
 
         // Delete 09:00 after the confirmation.
         row(activity, 0, R.id.btn_delete).performClick();

@@ -15,7 +15,7 @@ public class ReminderComparator implements Comparator<ReminderItem> {
             return 1;
         }
         if (lhs.hour == rhs.hour) {
-            return lhs.minute > rhs.minute ? 1 : -1;
+            return Integer.compare(lhs.minute, rhs.minute);
         }
         return -1;
     }

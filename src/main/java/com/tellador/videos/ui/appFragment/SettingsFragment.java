@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragment {
         });
 
         // This replaces the SD card listener set above. It asks for permission when it is missing
-        // on M and above; otherwise it only shows the warning toast.
+        // on M and above; otherwise it stores the choice and shows the warning toast.
         findPreference("enable_download_sd_card").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -123,6 +123,7 @@ public class SettingsFragment extends PreferenceFragment {
                                 112);
 
                     } else {
+                        AppPrefs.setSdCardEnabled(getActivity(), (Boolean) newValue);
                         Toast.makeText(getActivity(), R.string.settings_download_location_warning,Toast.LENGTH_SHORT).show();
                     }
                 // Returns true even while the permission request is pending, so the box toggles at
@@ -164,7 +165,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void showContentLanguageDialog(final Preference preference) {
         final int selectedIndex = AppPrefs.getLanguageCodeIndex(getActivity());
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.pref_title_video_download_quality);
+        builder.setTitle(R.string.select_language);
         builder.setSingleChoiceItems(VideoConstants.languageNames, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

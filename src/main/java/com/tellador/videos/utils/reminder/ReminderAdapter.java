@@ -138,14 +138,17 @@ public class ReminderAdapter extends BaseAdapter{
     public void showRepeatDialog(final ReminderItem item) {
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(context);
         builder.setTitle(R.string.repeat_title_text);
-        // Ticks change item.repeatDays in place as they happen. Only OK saves and reschedules.
-        builder.setMultiChoiceItems(R.array.week, item.repeatDays, new DialogInterface.OnMultiChoiceClickListener() {
+        // Ticks change a copy of item.repeatDays. Only OK puts it in the item, saves and
+        // reschedules; Cancel leaves the item as it was.
+        final boolean[] days = item.repeatDays.clone();
+        builder.setMultiChoiceItems(R.array.week, days, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                item.repeatDays[which] = isChecked;
+                days[which] = isChecked;
             }
         });
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                item.repeatDays = days;
                 saveReminders();
                 notifyDataSetChanged();
                 ReminderScheduler.getInstance().reschedule(context);
@@ -206,9 +209,9 @@ public class ReminderAdapter extends BaseAdapter{
                 item.hour = hourOfDay;
                 item.minute = minute;
 
-                saveReminders();
-
                 Collections.sort(reminders, new ReminderComparator());
+
+                saveReminders();
 
                 notifyDataSetChanged();
 

@@ -80,7 +80,7 @@ public class ReminderNotifier
             missDay = DateUtils.daysBetween(lastExerciseTime, System.currentTimeMillis());
         }
         if (missDay >= 3) {
-            label = context.getString(R.string.notification_text_by_day, 2);
+            label = context.getString(R.string.notification_text_by_day, missDay);
         }
         builder.setContentText(label);
         // -1 is DEFAULT_ALL (sound, vibration, lights). The priority 1 set below is PRIORITY_HIGH.
