@@ -138,6 +138,9 @@ public class ActiveListeningActivity extends BaseActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (downloadTask != null) {
             downloadTask.cancel(true);
             downloadTask = null;
