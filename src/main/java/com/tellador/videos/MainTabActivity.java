@@ -150,6 +150,9 @@ public class MainTabActivity  extends AppCompatActivity {
     int languageIndex = 0, sortIndex = 0, topicIndex = 0, durationIndex = 0;
     String searchQuery = "";
     Boolean isLoadingMore = false;
+    // The list's size when the last next page was asked for; a page that added nothing ends the
+    // paging of this list.
+    int loadMoreItemCount = 0;
     private TalkDao talkRepository;
     private AnimationDrawable lightHouseAnimation;
 
@@ -255,7 +258,7 @@ public class MainTabActivity  extends AppCompatActivity {
             String thumbDuration = ted.select("span.thumb__duration").text();
             String thumbSpeaker = ted.select(".talk-link__speaker").text();
             String thumbVideoUrl = ted.select("a.ga-link").attr("href");
-            if (thumbVideoUrl.indexOf("http:") < 0) {
+            if (thumbVideoUrl.indexOf("http") < 0) {
                 thumbVideoUrl = AppPrefs.getTalkSiteUrl(this) + thumbVideoUrl;
             }
             String thumbTitle = ted.select("h4.h9.m5").select("a.ga-link").text();
@@ -542,9 +545,12 @@ public class MainTabActivity  extends AppCompatActivity {
                 if (currentMode != 0) {
                     return; //don't load more talks
                 }
-                if (firstVisibleItem + visibleItemCount == totalItemCount - 10) {
+                // Once scrolled, anywhere from 10 rows before the end, so a fling past that row
+                // still loads the next page.
+                if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 10) {
                     // check not loading more..
-                    if (totalItemCount != 0 && !isLoadingMore) {
+                    if (totalItemCount != 0 && !isLoadingMore && totalItemCount > loadMoreItemCount) {
+                        loadMoreItemCount = totalItemCount;
                         isLoadingMore = true;
                         pageNumber = pageNumber.isEmpty() ? "2" : String.valueOf(Integer.valueOf(pageNumber) + 1);
                         new LoadTalksTask(MainTabActivity.this).execute();
@@ -885,6 +891,7 @@ public class MainTabActivity  extends AppCompatActivity {
             super.onPreExecute();
             if (!isLoadingMore) {
                 pageNumber = "";
+                loadMoreItemCount = 0;
                 allTalks.clear();
                 talkLoadingHelper.show(context);
             }

@@ -166,6 +166,18 @@ public class MainScreenTest {
         assertFalse(firstPage.contains(rows(a).get(24)));
     }
 
+    // A fling that jumps past the load point still loads the next page, once per page at the end.
+    @Test
+    public void aJumpPastTheLoadPointLoadsTheNextPage() throws Exception {
+        MainTabActivity a = start();
+        ListView list = a.findViewById(R.id.list_view);
+        list.setSelection(20);
+        assertTrue(AppHost.waitFor(() -> list.getCount() > 24, 15000));
+        list.setSelection(list.getCount() - 1);
+        AppHost.waitFor(() -> false, 2000);
+        assertEquals("3", a.pageNumber);
+    }
+
     // Job 4: bookmarks and offline talks come from the database; empty list panel; back to all talks.
     @Test
     public void bookmarksAndOfflineListsFromTheDatabase() throws Exception {

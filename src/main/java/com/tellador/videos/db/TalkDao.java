@@ -91,6 +91,9 @@ public class TalkDao {
         if ((cursor != null) && cursor.moveToFirst()) {
             talk = cursorToTalk(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return talk;
     }
 
@@ -106,6 +109,9 @@ public class TalkDao {
 
         if ((cursor != null) && cursor.moveToFirst()) {
             talk = cursorToTalk(cursor);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return talk;
     }
@@ -125,6 +131,7 @@ public class TalkDao {
             while (cursor.moveToNext()) {
                 list.add(cursorToTalkThumb(cursor));
             }
+            cursor.close();
         }
         return list;
     }
@@ -145,6 +152,7 @@ public class TalkDao {
             while (cursor.moveToNext()) {
                 list.add(cursorToTalkThumb(cursor));
             }
+            cursor.close();
         }
         return list;
     }

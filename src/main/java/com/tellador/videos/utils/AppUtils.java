@@ -266,7 +266,6 @@ public class AppUtils {
                 url.contains("page=");
                 if (cookies.length() > 0) {
                     openConnection.setRequestProperty("Cookie", cookies);
-                    openConnection.setDoOutput(true);
                 }
                 if (httpURLConnection == null) {
                     Log.e("Utils", "httpConn == null!!!!  -" + url);
@@ -300,6 +299,7 @@ public class AppUtils {
                     }
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
+                    bufferedInputStream.close();
                     // This happens only when the target path had no separator past index 0, so the
                     // bytes went straight to the target.
                     if (tempFile.getAbsolutePath().equalsIgnoreCase(file.getAbsolutePath())) {
@@ -361,10 +361,11 @@ public class AppUtils {
                 if (cachedFile.exists()) {
                     cachedFile.getAbsolutePath();
                 }
-                // The download result is ignored. If the download fails, whatever file exists,
-                // stale or placeholder, is still read.
+                // The download is forced, since downloadFile would hand back a stale file unfetched.
+                // Its result is ignored. If the download fails, whatever file exists, stale or
+                // placeholder, is still read.
                 if (!cachedFile.exists() || !AppUtils.isFileFresh(cachedFile, maxAgeSeconds) || cachedFile.length() == 0) {
-                    AppUtils.Downloader.downloadFileToDir(url, dir, fileName, forceDownload, unusedFlag, otherUnusedFlag);
+                    AppUtils.Downloader.downloadFileToDir(url, dir, fileName, true, unusedFlag, otherUnusedFlag);
                 }
                 if (cachedFile.exists()) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(cachedFile), "UTF-8"));

@@ -170,7 +170,7 @@ public class PromoteAppsDialog extends Dialog {
 							try {
 								UrlOpener.getInstance().openUrl(mainActivity, marketUrl);
 							} catch (ActivityNotFoundException e2) {
-								Log.w("ky.nd", "openURL() failed to open URL", e);
+								Log.w("ky.nd", "openURL() failed to open URL", e2);
 								Toast.makeText(mainActivity, R.string.message_couldnt_open, Toast.LENGTH_SHORT).show();
 							}
 						}
