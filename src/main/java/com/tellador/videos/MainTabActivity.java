@@ -207,7 +207,7 @@ public class MainTabActivity  extends AppCompatActivity {
         }
     };
 
-    private void loadTalksFromWeb() {
+    private void loadTalksFromWeb(ArrayList<TalkThumb> loadedTalks) {
         // All talks or pick a topic
         final String[] languageCodes = VideoConstants.languageCodes;
         String url = AppPrefs.getTalkSiteUrl(this) + "/talks?";
@@ -273,7 +273,7 @@ public class MainTabActivity  extends AppCompatActivity {
 
             TalkThumb tedTalkThumb = new TalkThumb(thumbVideoUrl, thumbTitle, thumbImageUrl, postDate, thumbDuration, thumbSpeaker);
 
-            allTalks.add(tedTalkThumb);
+            loadedTalks.add(tedTalkThumb);
 
             i++;
         }
@@ -862,6 +862,10 @@ public class MainTabActivity  extends AppCompatActivity {
     private class LoadTalksTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
+        // Filled on the worker thread and joined to allTalks on the UI thread; a new list (not a
+        // next page) replaces what an earlier task left there.
+        ArrayList<TalkThumb> loadedTalks = new ArrayList<>();
+        boolean newList;
 
         private LoadTalksTask(Context context) {
             this.context = context;
@@ -869,13 +873,17 @@ public class MainTabActivity  extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadTalksFromWeb();
+            loadTalksFromWeb(loadedTalks);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (newList) {
+                allTalks.clear();
+            }
+            allTalks.addAll(loadedTalks);
             talkAdapter.setTalks(allTalks);
             talkLoadingHelper.dismiss();
             if (!NetworkUtils.isNetworkConnected(MainTabActivity.this) && allTalks.size() == 0) {
@@ -890,6 +898,7 @@ public class MainTabActivity  extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!isLoadingMore) {
+                newList = true;
                 pageNumber = "";
                 loadMoreItemCount = 0;
                 allTalks.clear();

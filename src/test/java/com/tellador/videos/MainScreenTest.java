@@ -178,6 +178,25 @@ public class MainScreenTest {
         assertEquals("3", a.pageNumber);
     }
 
+    // The next page joins the list the screen reads only on the main thread, when the load ends.
+    @Test
+    public void nextPageJoinsTheListOnTheMainThread() throws Exception {
+        MainTabActivity a = start();
+        ListView list = a.findViewById(R.id.list_view);
+        for (long end = System.currentTimeMillis() + 15000; !a.isLoadingMore && System.currentTimeMillis() < end; ) {
+            list.scrollListBy(20);
+            if (!a.isLoadingMore) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue(a.isLoadingMore);
+        for (long end = System.currentTimeMillis() + 3000; a.allTalks.size() == 24 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(24, a.allTalks.size());
+        assertTrue(AppHost.waitFor(() -> a.allTalks.size() > 24 && list.getCount() == a.allTalks.size(), 15000));
+    }
+
     // Job 4: bookmarks and offline talks come from the database; empty list panel; back to all talks.
     @Test
     public void bookmarksAndOfflineListsFromTheDatabase() throws Exception {

@@ -289,17 +289,26 @@ public class AppUtils {
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     byte[] buffer = new byte[8192];
-                    while (true) {
-                        // Each call reads at most 8191 bytes.
-                        int read = bufferedInputStream.read(buffer, 0, buffer.length - 1);
-                        if (read == -1) {
-                            break;
+                    // A transfer that breaks off closes both streams and deletes the partial file.
+                    boolean complete = false;
+                    try {
+                        while (true) {
+                            // Each call reads at most 8191 bytes.
+                            int read = bufferedInputStream.read(buffer, 0, buffer.length - 1);
+                            if (read == -1) {
+                                break;
+                            }
+                            bufferedOutputStream.write(buffer, 0, read);
                         }
-                        bufferedOutputStream.write(buffer, 0, read);
+                        bufferedOutputStream.flush();
+                        complete = true;
+                    } finally {
+                        bufferedOutputStream.close();
+                        bufferedInputStream.close();
+                        if (!complete) {
+                            tempFile.delete();
+                        }
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
                     // This happens only when the target path had no separator past index 0, so the
                     // bytes went straight to the target.
                     if (tempFile.getAbsolutePath().equalsIgnoreCase(file.getAbsolutePath())) {
