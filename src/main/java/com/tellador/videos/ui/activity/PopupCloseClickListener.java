@@ -3,7 +3,7 @@ package com.tellador.videos.ui.activity;
 import android.view.View;
 
 /**
- * Close icon handler that calls j() on the popup stored in cacheHelper.
+ * Close icon handler that dismisses the popup stored in translatePopup.
  */
 class PopupCloseClickListener implements View.OnClickListener {
     final PopupShowListener popupShowListener;
@@ -14,6 +14,6 @@ class PopupCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        popupShowListener.translatePopupTask.talkActivity.cacheHelper.j();
+        popupShowListener.translatePopupTask.talkActivity.translatePopup.dismiss();
     }
 }

@@ -1,11 +1,11 @@
 package com.tellador.videos.ui.activity;
 
-import e.c.a.a;
+import com.michael.easydialog.EasyDialog;
 
 /**
  * When the popup reports dismissal, sets the anchor view's text back to talkActivity.selectedText.
  */
-class PopupDismissListener implements a.f_2 {
+class PopupDismissListener implements EasyDialog.OnEasyDialogDismissed {
     final TranslatePopupTask translatePopupTask;
 
     PopupDismissListener(TranslatePopupTask task) {
@@ -13,7 +13,7 @@ class PopupDismissListener implements a.f_2 {
     }
 
     @Override
-    public void a() {
+    public void onDismissed() {
         translatePopupTask.anchorView.setText(translatePopupTask.talkActivity.selectedText);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Option text handler. It calls j() on the stored popup first, then opens ConfigTranslateActivity.
+ * Option text handler. It dismisses the stored popup first, then opens ConfigTranslateActivity.
  */
 class PopupOptionClickListener implements View.OnClickListener {
     final PopupShowListener popupShowListener;
@@ -15,7 +15,7 @@ class PopupOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        popupShowListener.translatePopupTask.talkActivity.cacheHelper.j();
+        popupShowListener.translatePopupTask.talkActivity.translatePopup.dismiss();
         popupShowListener.translatePopupTask.talkActivity.startActivity(new Intent(popupShowListener.translatePopupTask.talkActivity, ConfigTranslateActivity.class));
     }
 }

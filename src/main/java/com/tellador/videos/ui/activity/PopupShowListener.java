@@ -17,7 +17,7 @@ import com.tellador.videos.utils.AppPrefs;
 import com.tellador.videos.utils.TranslationParser;
 import com.tellador.videos.utils.AppUtils;
 
-import e.c.a.a;
+import com.michael.easydialog.EasyDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -26,7 +26,7 @@ import java.net.URL;
  * Runs once the popup is shown. It fills in the popup and requests a translation of captionText
  * from English into the language saved in preferences.
  */
-class PopupShowListener implements a.g_2 {
+class PopupShowListener implements EasyDialog.OnEasyDialogShow {
     final TranslatePopupTask translatePopupTask;
     final View popupView;
 
@@ -39,7 +39,7 @@ class PopupShowListener implements a.g_2 {
     }
 
     @Override
-    public void a() {
+    public void onShow() {
         // Height is read only after the popup is shown, because an unlaid-out view reports 0. Adds
         // 40 before storing.
         AppPrefs.putIntPref(translatePopupTask.talkActivity,

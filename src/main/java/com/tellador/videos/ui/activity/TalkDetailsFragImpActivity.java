@@ -56,6 +56,7 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
+import com.michael.easydialog.EasyDialog;
 import com.squareup.picasso.RequestCreator;
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.db.TalkDao;
@@ -105,7 +106,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     public androidx.appcompat.app.AlertDialog dialog;
-    e.c.a.a cacheHelper;
+    EasyDialog translatePopup;
     TalkPagerAdapter pagerAdapter;
     boolean isPremium = false;
     @BindView(R.id.current_caption_index)

@@ -1,13 +1,8 @@
-// Stand-in for the shrunk popup library class e.c.a.a (the library is unknown, so its shortened
-// names stay). Built from what the callers (TranslatePopupTask and its listeners) use: a panel
-// holding a given view, placed next to an anchor view over a coloured full-screen layer, shown in
-// an android.widget.PopupWindow. The members, as the callers use them:
-//   v(View) content, t(int) panel colour, x(View) anchor, u(int) side of the anchor
-//   (0 above, 1 below), D(boolean) a touch outside the panel dismisses, z(boolean) panel as wide
-//   as the screen less the margins, y(int, int) left and right margins in pixels, C(int) colour of
-//   the layer outside the panel, B(g_2) told once the popup is shown and laid out, A(f_2) told
-//   when the popup has gone, E() show, j() dismiss.
-package e.c.a;
+// Stand-in for the EasyDialog tip-popup library (com.github.michaelye.easydialog), which no
+// registry here serves. Built from what the callers (TranslatePopupTask and its listeners) use: a
+// panel holding a given view, placed next to an anchor view over a coloured full-screen layer,
+// shown in an android.widget.PopupWindow. Only the members the callers use are here.
+package com.michael.easydialog;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,90 +15,93 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-public class a {
-    private static final int ABOVE = 0;
+public class EasyDialog {
+    /** Panel above the anchor. */
+    public static final int GRAVITY_TOP = 0;
+    /** Panel below the anchor. */
+    public static final int GRAVITY_BOTTOM = 1;
 
     /** Told when the popup has been dismissed. */
-    public interface f_2 {
-        void a();
+    public interface OnEasyDialogDismissed {
+        void onDismissed();
     }
 
     /** Told once the popup is shown and its views are laid out. */
-    public interface g_2 {
-        void a();
+    public interface OnEasyDialogShow {
+        void onShow();
     }
 
     private final FrameLayout panel;
     private final Layer layer;
     private View content;
     private View anchor;
-    private int side = ABOVE;
+    private int side = GRAVITY_TOP;
     private boolean touchOutsideDismiss = true;
     private boolean matchParent = true;
     private int marginLeft;
     private int marginRight;
-    private g_2 showListener;
-    private f_2 dismissListener;
+    private OnEasyDialogShow showListener;
+    private OnEasyDialogDismissed dismissListener;
     private PopupWindow window;
 
-    public a(Context context) {
+    public EasyDialog(Context context) {
         panel = new FrameLayout(context);
         layer = new Layer(context);
         layer.addView(panel);
     }
 
-    public a v(View view) {
+    public EasyDialog setLayout(View view) {
         content = view;
         return this;
     }
 
-    public a t(int color) {
+    public EasyDialog setBackgroundColor(int color) {
         panel.setBackgroundColor(color);
         return this;
     }
 
-    public a x(View view) {
+    public EasyDialog setLocationByAttachedView(View view) {
         anchor = view;
         return this;
     }
 
-    public a u(int gravity) {
+    public EasyDialog setGravity(int gravity) {
         side = gravity;
         return this;
     }
 
-    public a D(boolean dismiss) {
+    public EasyDialog setTouchOutsideDismiss(boolean dismiss) {
         touchOutsideDismiss = dismiss;
         return this;
     }
 
-    public a z(boolean match) {
+    public EasyDialog setMatchParent(boolean match) {
         matchParent = match;
         return this;
     }
 
-    public a y(int left, int right) {
+    public EasyDialog setMarginLeftAndRight(int left, int right) {
         marginLeft = left;
         marginRight = right;
         return this;
     }
 
-    public a C(int color) {
+    public EasyDialog setOutsideColor(int color) {
         layer.setBackgroundColor(color);
         return this;
     }
 
-    public a B(g_2 listener) {
+    public EasyDialog setOnEasyDialogShow(OnEasyDialogShow listener) {
         showListener = listener;
         return this;
     }
 
-    public a A(f_2 listener) {
+    public EasyDialog setOnEasyDialogDismissed(OnEasyDialogDismissed listener) {
         dismissListener = listener;
         return this;
     }
 
-    public a E() {
+    public EasyDialog show() {
         panel.removeAllViews();
         panel.addView(content, new FrameLayout.LayoutParams(
                 matchParent ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -116,7 +114,7 @@ public class a {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
-                    dismissListener.a();
+                    dismissListener.onDismissed();
                 }
             }
         });
@@ -125,7 +123,7 @@ public class a {
             public void onGlobalLayout() {
                 layer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (showListener != null) {
-                    showListener.a();
+                    showListener.onShow();
                 }
             }
         });
@@ -133,7 +131,7 @@ public class a {
         return this;
     }
 
-    public void j() {
+    public void dismiss() {
         window.dismiss();
     }
 
@@ -172,7 +170,7 @@ public class a {
                 left = anchorLeft + (anchor.getWidth() - panelWidth) / 2;
                 left = Math.max(marginLeft, Math.min(left, getWidth() - marginRight - panelWidth));
             }
-            int top = side == ABOVE ? anchorTop - panelHeight : anchorTop + anchor.getHeight();
+            int top = side == GRAVITY_TOP ? anchorTop - panelHeight : anchorTop + anchor.getHeight();
             top = Math.max(0, Math.min(top, getHeight() - panelHeight));
             panel.layout(left, top, left + panelWidth, top + panelHeight);
         }
@@ -182,7 +180,7 @@ public class a {
             boolean outside = event.getX() < panel.getLeft() || event.getX() >= panel.getRight()
                     || event.getY() < panel.getTop() || event.getY() >= panel.getBottom();
             if (event.getAction() == MotionEvent.ACTION_DOWN && outside && touchOutsideDismiss) {
-                j();
+                dismiss();
             }
             // Touches the panel leaves unhandled never reach the screen below.
             return true;
