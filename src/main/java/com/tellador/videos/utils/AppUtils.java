@@ -159,7 +159,7 @@ public class AppUtils {
      * both 2 and 3. Any other value, or a pair with neither URL present, falls back to the 450k
      * URL, which may itself be null.
      */
-    public static String getTalkValueForLanguage(Talk talk, int savedQuality) {
+    public static String getTalkUrlForQuality(Talk talk, int savedQuality) {
         if (savedQuality == 0) {
             if (talk.getVideoStream64kUrl() != null) {
                 return talk.getVideoStream64kUrl();
@@ -195,9 +195,9 @@ public class AppUtils {
         return talk.getVideoStream450kUrl();
     }
 
-    public static String getImagePath(Context cn, long videoId) {
-        String path = videoId + ".jpg";
-        File file = cn.getApplicationContext().getFileStreamPath(path);
+    public static String getImagePath(Context context, long talkId) {
+        String path = talkId + ".jpg";
+        File file = context.getApplicationContext().getFileStreamPath(path);
         return file.getAbsolutePath();
     }
 
@@ -209,17 +209,17 @@ public class AppUtils {
     }
 
     /**
-     * Writes a JPEG at quality 100 to "<videoId>.jpg" in private storage, replacing any earlier
+     * Writes a JPEG at quality 100 to "<talkId>.jpg" in private storage, replacing any earlier
      * image. Errors are printed and swallowed.
      */
-    public static void saveImage(Context cn, Bitmap bitmap, long videoId) {
-        String path = videoId + ".jpg";
+    public static void saveImage(Context context, Bitmap bitmap, long talkId) {
+        String path = talkId + ".jpg";
         try {
-            FileOutputStream out = cn.openFileOutput(path, Context.MODE_PRIVATE);
+            FileOutputStream out = context.openFileOutput(path, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
 
-            Log.d("app.log", "Image save in: " + cn.getApplicationContext().getFileStreamPath(path).getAbsolutePath());
+            Log.d("app.log", "Image save in: " + context.getApplicationContext().getFileStreamPath(path).getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +263,6 @@ public class AppUtils {
             try {
                 URLConnection openConnection = new URL(url).openConnection();
                 HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
-                url.contains("page=");
                 if (cookies.length() > 0) {
                     openConnection.setRequestProperty("Cookie", cookies);
                 }
@@ -271,7 +270,7 @@ public class AppUtils {
                     Log.e("Utils", "httpConn == null!!!!  -" + url);
                 }
                 int responseCode = httpURLConnection != null ? httpURLConnection.getResponseCode() : 0;
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();
                     File tempFile = file;
                     // Downloads into a sibling temp file, so "/data/v/12.mp4" becomes
@@ -319,7 +318,7 @@ public class AppUtils {
                     file.delete();
                     tempFile.renameTo(file);
                     return file.getAbsolutePath();
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     Log.d("Utils", " HTTP_NOT_FOUND !! " + file.getAbsolutePath() + " url :" + url);
                     // Returning an empty string instead of null lets callers tell "not found"
                     // apart from other failures.
@@ -367,9 +366,6 @@ public class AppUtils {
         public static String readCachedText(String url, File dir, String fileName, Context context, long maxAgeSeconds, boolean forceDownload, boolean unusedFlag, boolean otherUnusedFlag) {
             try {
                 File cachedFile = new File(dir, fileName);
-                if (cachedFile.exists()) {
-                    cachedFile.getAbsolutePath();
-                }
                 // The download is forced, since downloadFile would hand back a stale file unfetched.
                 // Its result is ignored. If the download fails, whatever file exists, stale or
                 // placeholder, is still read.

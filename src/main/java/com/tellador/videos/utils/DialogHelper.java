@@ -15,7 +15,7 @@ public class DialogHelper {
 
     public static AlertDialog showConfirmDialog(Context context, boolean cancelable,
                                                 String headline, String question,
-                                                String positive, String nagative,
+                                                String positive, String negative,
                                                 final ConfirmCallback callback) {
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -30,17 +30,17 @@ public class DialogHelper {
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setContentView(R.layout.dialog_comfirm);
 
-        Button btnOK = (Button) window.findViewById(R.id.btnOK);
-        Button btnCancel = (Button) window.findViewById(R.id.btnCancel);
+        Button btnOK = window.findViewById(R.id.btnOK);
+        Button btnCancel = window.findViewById(R.id.btnCancel);
         btnOK.setText(positive);
-        btnCancel.setText(nagative);
+        btnCancel.setText(negative);
 
-        TextView tvQuestion = (TextView) window.findViewById(R.id.tvQuestion);
+        TextView tvQuestion = window.findViewById(R.id.tvQuestion);
         // The question text is rendered as HTML, so markup in it takes effect.
         TextViewUtils.setHtmlText(tvQuestion, question);
 
-        TextView txtdown = (TextView) window.findViewById(R.id.txtdown);
-        txtdown.setText(headline);
+        TextView tvHeadline = window.findViewById(R.id.txtdown);
+        tvHeadline.setText(headline);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override

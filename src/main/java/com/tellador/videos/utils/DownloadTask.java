@@ -22,10 +22,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     DownloadListener listener;
     String saveDirectory = "";
 
-    public DownloadTask(Context context, String dir, DownloadListener listener1) {
+    public DownloadTask(Context context, String dir, DownloadListener listener) {
         this.context = context;
         this.saveDirectory = dir;
-        this.listener = listener1;
+        this.listener = listener;
     }
 
     @Override

@@ -25,12 +25,12 @@ public class NetworkUtils {
      * Here a network that is still connecting counts. Only Wi-Fi, Ethernet and WiMAX count as high
      * speed; mobile data and other types return false.
      */
-    public static Boolean isHighSpeedNetwork(Context context) {
+    public static boolean isHighSpeedNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = manager.getActiveNetworkInfo();
-        Boolean isConnected = info != null && info.isConnectedOrConnecting();
-        if (!Boolean.TRUE.equals(isConnected)) {
+        boolean isConnected = info != null && info.isConnectedOrConnecting();
+        if (!isConnected) {
             return false;
         }
         int type = info.getType();

@@ -29,9 +29,9 @@ public class RateTracker {
         dialog.setContentView(R.layout.rate_dialog);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView cancelTv = (TextView) dialog.findViewById(R.id.btCancle);
-        TextView exitTv = (TextView) dialog.findViewById(R.id.btExit);
-        TextView rateTv = (TextView) dialog.findViewById(R.id.btRate);
+        TextView cancelTv = dialog.findViewById(R.id.btCancle);
+        TextView exitTv = dialog.findViewById(R.id.btExit);
+        TextView rateTv = dialog.findViewById(R.id.btRate);
         // Rating from the menu does not leave the app.
         exitTv.setVisibility(View.GONE);
 

@@ -14,19 +14,19 @@ public class TextViewUtils {
      * is no selection or it is empty.
      */
     public static String getSelectedText(TextView textView) {
-        int mSelectionEnd;
-        int mSelectionStart = textView.getSelectionStart();
-        if (mSelectionStart < 0 || mSelectionStart == (mSelectionEnd = textView.getSelectionEnd())) {
+        int selectionEnd;
+        int selectionStart = textView.getSelectionStart();
+        if (selectionStart < 0 || selectionStart == (selectionEnd = textView.getSelectionEnd())) {
             return null;
         }
         CharSequence charSequence = textView.getText();
-        return String.valueOf(mSelectionStart > mSelectionEnd ? charSequence.subSequence(mSelectionEnd, mSelectionStart) : charSequence.subSequence(mSelectionStart, mSelectionEnd));
+        return String.valueOf(selectionStart > selectionEnd ? charSequence.subSequence(selectionEnd, selectionStart) : charSequence.subSequence(selectionStart, selectionEnd));
     }
 
     @SuppressWarnings("deprecation")
     public static void setHtmlText(TextView textView, String fragmentText) {
         // FROM_HTML_MODE_LEGACY keeps the parsing of the one-argument form used below API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(fragmentText, Html.FROM_HTML_MODE_LEGACY));
         } else {
             textView.setText(Html.fromHtml(fragmentText));

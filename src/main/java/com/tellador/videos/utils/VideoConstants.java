@@ -1,6 +1,5 @@
 package com.tellador.videos.utils;
 
-import android.os.Build;
 import android.os.Environment;
 
 public class VideoConstants {
@@ -10,11 +9,6 @@ public class VideoConstants {
      */
     public final static String storageRoot =
             Environment.getExternalStorageDirectory().getAbsolutePath();
-
-    static {
-        String storageFolder = "file://" + storageRoot + "/EngVideos";
-        int sdkVersion = Build.VERSION.SDK_INT;
-    }
 
 
     // Topics available on TED

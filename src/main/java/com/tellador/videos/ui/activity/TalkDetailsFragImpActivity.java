@@ -950,8 +950,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         long currentPosition = mVideoView.getCurrentPosition();
 
-        if (AppUtils.getTalkValueForLanguage(talk, 0) != null || AppUtils.getPreferredTalkValue(talk) != null) {
-            mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 0) != null ? AppUtils.getTalkValueForLanguage(talk, 0) : AppUtils.getPreferredTalkValue(talk));
+        if (AppUtils.getTalkUrlForQuality(talk, 0) != null || AppUtils.getPreferredTalkValue(talk) != null) {
+            mVideoView.setVideoPath(AppUtils.getTalkUrlForQuality(talk, 0) != null ? AppUtils.getTalkUrlForQuality(talk, 0) : AppUtils.getPreferredTalkValue(talk));
             mVideoView.seekTo(currentPosition);
             Toast.makeText(this, getResources().getString(R.string.deleted_offlite_content),
                     Toast.LENGTH_SHORT).show();
@@ -1106,7 +1106,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * untouched.
      */
     public void switchQuality(int quality) {
-        String url = AppUtils.getTalkValueForLanguage(talk, quality);
+        String url = AppUtils.getTalkUrlForQuality(talk, quality);
         if (url != null) {
             long currentPosition = mVideoView.getCurrentPosition();
             mVideoView.reset();
@@ -2765,7 +2765,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 picasso.placeholder(R.drawable.thumb_first_image);
                 picasso.into(thumbnaiIv);
 
-            } else if (AppUtils.getTalkValueForLanguage(talk, 1) == null || AppUtils.getTalkValueForLanguage(talk, 1).isEmpty()) {
+            } else if (AppUtils.getTalkUrlForQuality(talk, 1) == null || AppUtils.getTalkUrlForQuality(talk, 1).isEmpty()) {
                 // Without an online stream, getSpeakerImageUrl is passed to openYoutube and the
                 // activity is closed. When that value is null, the not-available screen shows
                 // instead.
@@ -2781,8 +2781,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             } else {
                 downloadDeleteOfflineBtIV.setImageResource(R.drawable.ic_cloud_download);
 
-                if (mVideoView != null && AppUtils.getTalkValueForLanguage(talk, 1) != null) {
-                    mVideoView.setVideoPath(AppUtils.getTalkValueForLanguage(talk, 1));
+                if (mVideoView != null && AppUtils.getTalkUrlForQuality(talk, 1) != null) {
+                    mVideoView.setVideoPath(AppUtils.getTalkUrlForQuality(talk, 1));
                 } else if (mVideoView != null && AppUtils.getPreferredTalkValue(talk) != null) {
                     mVideoView.setVideoPath(AppUtils.getPreferredTalkValue(talk));
                 }
@@ -2997,7 +2997,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         });
 
-        downloadTask.execute(AppUtils.getTalkValueForLanguage(talk, AppPrefs.getVideoDownloadQuality(this)));
+        downloadTask.execute(AppUtils.getTalkUrlForQuality(talk, AppPrefs.getVideoDownloadQuality(this)));
     }
 
     /**

@@ -82,7 +82,7 @@ public class SettingsFragment extends PreferenceFragment {
                 boolean requireWifi = (Boolean) newValue;
                 boolean connected = NetworkUtils.isNetworkConnected(getActivity());
                 if(connected){
-                    NetworkUtils.isHighSpeedNetwork(getActivity()).booleanValue();
+                    NetworkUtils.isHighSpeedNetwork(getActivity());
                 }
                 Toast.makeText(getActivity(), R.string.settings_download_location_warning,Toast.LENGTH_SHORT).show();
                 AppPrefs.setDownloadWifiOnly(getActivity(), requireWifi);

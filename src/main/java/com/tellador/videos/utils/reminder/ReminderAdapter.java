@@ -63,11 +63,11 @@ public class ReminderAdapter extends BaseAdapter{
             view = LayoutInflater.from(context).inflate(R.layout.reminder_item, null);
         }
 
-        final TextView timeView = (TextView) view.findViewById(R.id.select_time);
-        final SwitchCompat selectSwitch = (SwitchCompat) view.findViewById(R.id.isSelected);
-        final TextView dayView = (TextView) view.findViewById(R.id.select_day);
-        View repeat = (View) view.findViewById(R.id.repeat_layout);
-        ImageView ivDelete = (ImageView) view.findViewById(R.id.btn_delete);
+        final TextView timeView = view.findViewById(R.id.select_time);
+        final SwitchCompat selectSwitch = view.findViewById(R.id.isSelected);
+        final TextView dayView = view.findViewById(R.id.select_day);
+        View repeat = view.findViewById(R.id.repeat_layout);
+        ImageView ivDelete = view.findViewById(R.id.btn_delete);
 
         final ReminderItem item = reminders.get(position);
         // Zero-pads to HH:MM. For example, hour 9, minute 5 shows "09:05".
@@ -166,7 +166,7 @@ public class ReminderAdapter extends BaseAdapter{
         AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this.context);
         builder.setTitle(R.string.repeat_title_text);
         builder.setMessage(R.string.delete_tip);
-        builder.setPositiveButton((int) R.string.OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // ReminderItem does not override equals, so this removes that exact object. Later
                 // items move up one position, which changes their alarm codes, hence the full
@@ -177,7 +177,7 @@ public class ReminderAdapter extends BaseAdapter{
                 ReminderScheduler.getInstance().reschedule(ReminderAdapter.this.context);
             }
         });
-        builder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -193,8 +193,8 @@ public class ReminderAdapter extends BaseAdapter{
             calendar.set(Calendar.HOUR_OF_DAY, item.hour);
             calendar.set(Calendar.MINUTE, item.minute);
             calendar.set(Calendar.SECOND, 0);
-        } catch (Exception pe) {
-            pe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {

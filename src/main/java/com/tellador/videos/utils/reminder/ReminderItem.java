@@ -20,8 +20,8 @@ public class ReminderItem {
 
     public int minute = -1;
 
-    public ReminderItem(JSONObject jSONObject) {
-        fromJson(jSONObject);
+    public ReminderItem(JSONObject json) {
+        fromJson(json);
     }
 
     public ReminderItem() {}
@@ -51,20 +51,20 @@ public class ReminderItem {
      * Writes exactly the keys fromJson reads back.
      */
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("hour", this.hour);
-            jSONObject.put("minute", this.minute);
-            jSONObject.put("isSelected", this.selected);
+            json.put("hour", this.hour);
+            json.put("minute", this.minute);
+            json.put("isSelected", this.selected);
 
             JSONArray repeat = new JSONArray();
             for (boolean b : this.repeatDays) {
                 repeat.put(b);
             }
-            jSONObject.put("repeat", repeat);
+            json.put("repeat", repeat);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -30,8 +30,8 @@ public class ReminderNotifier
 
     public void cancelNotification(){
         try {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(0);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,8 +83,8 @@ public class ReminderNotifier
             label = context.getString(R.string.notification_text_by_day, missDay);
         }
         builder.setContentText(label);
-        // -1 is DEFAULT_ALL (sound, vibration, lights). The priority 1 set below is PRIORITY_HIGH.
-        builder.setDefaults(-1);
+        // Sound, vibration and lights.
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setContentIntent(pendingIntent);
 
         Intent snoozeIntent = new Intent();
@@ -101,7 +101,7 @@ public class ReminderNotifier
         PendingIntent pendingIntentSetting = PendingIntent.getActivity(context, (2 * 1024) + 1, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(0, context.getString(R.string.snooze), pendingIntentSnooze);
         builder.addAction(0, context.getString(R.string.setting), pendingIntentSetting);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Notification notif = builder.build();
         notifManager.notify(0, notif);

@@ -28,13 +28,11 @@ public class ReminderScheduler
 
     public static ReminderScheduler getInstance(){
         synchronized (ReminderScheduler.class){
-            synchronized (ReminderScheduler.class){
-                if (instance == null){
-                    instance = new ReminderScheduler();
-                }
-
-                return instance;
+            if (instance == null){
+                instance = new ReminderScheduler();
             }
+
+            return instance;
         }
     }
 
@@ -70,12 +68,11 @@ public class ReminderScheduler
         String savedReminders = AppPrefs.getStringPref( context, "reminders", "");
         // Without a saved JSON array nothing is scheduled, not even the cycle alarm.
         if (savedReminders.contains("[")) {
-            reminders = new ArrayList();
+            reminders = new ArrayList<>();
             try {
-                JSONArray cfg;
-                cfg = new JSONArray( savedReminders);
-                for (int i = 0; i < cfg.length(); i++) {
-                    reminders.add(new ReminderItem(cfg.getJSONObject(i)));
+                JSONArray savedArray = new JSONArray( savedReminders);
+                for (int i = 0; i < savedArray.length(); i++) {
+                    reminders.add(new ReminderItem(savedArray.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -96,30 +93,30 @@ public class ReminderScheduler
                     starting.set(Calendar.MINUTE, minute);
                     starting.set(Calendar.SECOND, 0);
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.duckydev.tedlang.utils.reminder");
-                    intent1.putExtra("id", (2 * 1024) + index);
+                    Intent intent = new Intent();
+                    intent.setAction("com.duckydev.tedlang.utils.reminder");
+                    intent.putExtra("id", (2 * 1024) + index);
                     // Request code 2048 + index; for example, the third reminder uses 2050.
                     // cancelAll rebuilds the same codes.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (2 * 1024) + index,
-                            intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                    long nexttrigger = starting.getTimeInMillis();
+                    long nextTrigger = starting.getTimeInMillis();
                     long now = System.currentTimeMillis();
 
                     // When the time has passed today, todayIndex (1-7) is used unchanged as a
                     // 0-based index, which selects tomorrow; Saturday 7 wraps to Sunday 0. For
                     // example, 09:00 set at 10:00 Monday fires Tuesday 09:00 if Tuesday is ticked.
-                    if (nexttrigger < now) {
+                    if (nextTrigger < now) {
                         todayIndex = (todayIndex > 6) ? 0 : todayIndex;
                         if (item.repeatDays[todayIndex]) {
-                            nexttrigger += 24L * 3600000L;
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, nexttrigger, pendingIntent);
+                            nextTrigger += AlarmManager.INTERVAL_DAY;
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, nextTrigger, pendingIntent);
                         }
                     } else if (item.repeatDays[todayIndex - 1]) {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, nexttrigger, pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, nextTrigger, pendingIntent);
                     }
                 }
             }
@@ -131,7 +128,7 @@ public class ReminderScheduler
             cycle.putExtra("id", 1024 + 1);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (24L * 3600000L),
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
                     PendingIntent.getBroadcast(context, 1024 + 1, cycle, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
@@ -209,10 +206,10 @@ public class ReminderScheduler
 
 
 
-        } catch (NumberFormatException nfe1) {
+        } catch (NumberFormatException e) {
             // A malformed hour, minute or day stops the migration before anything is saved, so it
             // is tried again on the next call.
-            nfe1.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
