@@ -85,11 +85,11 @@ import org.jsoup.select.Elements;
 
 public class MainTabActivity  extends AppCompatActivity {
 
-    private static final Pattern httpPattern = Pattern.compile("https", Pattern.LITERAL);
+    private static final Pattern httpsPattern = Pattern.compile("https", Pattern.LITERAL);
     private static final Pattern spacePattern = Pattern.compile(" ", Pattern.LITERAL);
     private static final Pattern plusPattern = Pattern.compile(" ", Pattern.LITERAL);
     private static final Pattern quotePattern = Pattern.compile("&quot;", Pattern.LITERAL);
-    private static final Pattern tagPattern = Pattern.compile("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>");;
+    private static final Pattern tagPattern = Pattern.compile("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>");
     public static boolean isVisible= false;
 
     @BindView(R.id.selection_button_panel)
@@ -162,8 +162,8 @@ public class MainTabActivity  extends AppCompatActivity {
             switch (v.getId()) {
                 case R.id.language_fab:
                     DialogHelper.showListDialog(MainTabActivity.this, getResources().getString(R.string.select_language), VideoConstants.languageNames, new DialogHelper.OnItemSelectedListener() {
-                        @Override public void onItemSelected(int id) {
-                            languageIndex = id;
+                        @Override public void onItemSelected(int index) {
+                            languageIndex = index;
                             AppPrefs.setLanguageCodeIndex(MainTabActivity.this, languageIndex);
                             String languageName = VideoConstants.languageNames[languageIndex];
                             languageFab.setLabelText(getString(R.string.language) + ": " + languageName);
@@ -174,8 +174,8 @@ public class MainTabActivity  extends AppCompatActivity {
                     break;
                 case R.id.topic_fab:
                     DialogHelper.showListDialog(MainTabActivity.this, getResources().getString(R.string.pick_a_topic), VideoConstants.topicLabels, new DialogHelper.OnItemSelectedListener() {
-                        @Override public void onItemSelected(int id) {
-                            topicIndex = id;
+                        @Override public void onItemSelected(int index) {
+                            topicIndex = index;
                             topicFab.setLabelText(getString(R.string.topic) + ": " + VideoConstants.topicLabels[topicIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
                             menuRed.toggle(true);
@@ -184,8 +184,8 @@ public class MainTabActivity  extends AppCompatActivity {
                     break;
                 case R.id.sort_fab:
                     DialogHelper.showListDialog(MainTabActivity.this, getResources().getString(R.string.choose_sort_type), VideoConstants.sortLabels, new DialogHelper.OnItemSelectedListener() {
-                        @Override public void onItemSelected(int id) {
-                            sortIndex = id;
+                        @Override public void onItemSelected(int index) {
+                            sortIndex = index;
                             sortFab.setLabelText(getString(R.string.sort) + ": " + VideoConstants.sortLabels[sortIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
                             menuRed.toggle(true);
@@ -194,8 +194,8 @@ public class MainTabActivity  extends AppCompatActivity {
                     break;
                 case R.id.duration_fab:
                     DialogHelper.showListDialog(MainTabActivity.this, getResources().getString(R.string.choose_duration_time), VideoConstants.durationLabels, new DialogHelper.OnItemSelectedListener() {
-                        @Override public void onItemSelected(int id) {
-                            durationIndex = id;
+                        @Override public void onItemSelected(int index) {
+                            durationIndex = index;
                             durationFab.setLabelText(getString(R.string.duration) + ": " + VideoConstants.durationLabels[durationIndex]);
                             new LoadTalksTask(MainTabActivity.this).execute();
                             menuRed.toggle(true);
@@ -236,15 +236,13 @@ public class MainTabActivity  extends AppCompatActivity {
         String filename = languageCodes[languageIndex] + topicCodes[topicIndex] + pageNumber + durationCodes[durationIndex] + sortCodes[sortIndex] +
                 plusPattern.matcher(searchQuery).replaceAll(Matcher.quoteReplacement("+")) + ".html";
 
-        AppUtils.Downloader downloader = null;
-        String talkPageString = downloader.readCachedText(url, getCacheDir(), filename, this, 24 * 3600L, true, true, true);
+        String talkPageString = AppUtils.Downloader.readCachedText(url, getCacheDir(), filename, this, 24 * 3600L, true, true, true);
 
         if (talkPageString == null) {
             return;
         }
 
         //now parse the result into a talkList
-        int i = 0;
         Document talkPage = Jsoup.parse(talkPageString);
         Elements tedTalks = talkPage.select("div#browse-results").select("div.col");
         for (Element ted : tedTalks) {
@@ -253,7 +251,7 @@ public class MainTabActivity  extends AppCompatActivity {
                 thumbImageUrl = AppPrefs.getTalkSiteUrl(this) + thumbImageUrl;
             }
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
-                thumbImageUrl = httpPattern.matcher(thumbImageUrl).replaceAll(Matcher.quoteReplacement("http"));
+                thumbImageUrl = httpsPattern.matcher(thumbImageUrl).replaceAll(Matcher.quoteReplacement("http"));
             }
             String thumbDuration = ted.select("span.thumb__duration").text();
             String thumbSpeaker = ted.select(".talk-link__speaker").text();
@@ -274,8 +272,6 @@ public class MainTabActivity  extends AppCompatActivity {
             TalkThumb tedTalkThumb = new TalkThumb(thumbVideoUrl, thumbTitle, thumbImageUrl, postDate, thumbDuration, thumbSpeaker);
 
             loadedTalks.add(tedTalkThumb);
-
-            i++;
         }
         //if not read any talkList, just delete the cached file
         if (tedTalks.size() <= 0) {
@@ -377,11 +373,11 @@ public class MainTabActivity  extends AppCompatActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_talk, null);
             }
-            ImageView thumbImage = (ImageView) view.findViewById(R.id.image);
-            TextView thumbTitle = (TextView) view.findViewById(R.id.title);
-            TextView thumbSpeaker = (TextView) view.findViewById(R.id.presenter);
-            TextView thumbDate = (TextView) view.findViewById(R.id.postDate);
-            TextView thumbDuration = (TextView) view.findViewById(R.id.duration);
+            ImageView thumbImage = view.findViewById(R.id.image);
+            TextView thumbTitle = view.findViewById(R.id.title);
+            TextView thumbSpeaker = view.findViewById(R.id.presenter);
+            TextView thumbDate = view.findViewById(R.id.postDate);
+            TextView thumbDuration = view.findViewById(R.id.duration);
 
             thumbTitle.setText(item.getTitle());
             thumbSpeaker.setText(item.getSpeaker());
@@ -410,8 +406,8 @@ public class MainTabActivity  extends AppCompatActivity {
             case R.id.buttonTopic:
                 DialogHelper.showListDialog(this, getResources().getString(R.string.pick_a_topic), VideoConstants.topicLabels, new DialogHelper.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(int id) {
-                        topicIndex = id;
+                    public void onItemSelected(int index) {
+                        topicIndex = index;
                         topicButton.setText(VideoConstants.topicLabels[topicIndex]);
                         new LoadTalksTask(MainTabActivity.this).execute();
                     }
@@ -420,8 +416,8 @@ public class MainTabActivity  extends AppCompatActivity {
             case R.id.buttonLanguauge:
                 DialogHelper.showListDialog(this, getResources().getString(R.string.select_language), VideoConstants.languageNames, new DialogHelper.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(int id) {
-                        languageIndex = id;
+                    public void onItemSelected(int index) {
+                        languageIndex = index;
                         AppPrefs.setLanguageCodeIndex(MainTabActivity.this, languageIndex);
                         langButton.setText(VideoConstants.languageNames[languageIndex]);
                         new LoadTalksTask(MainTabActivity.this).execute();
@@ -432,8 +428,8 @@ public class MainTabActivity  extends AppCompatActivity {
             case R.id.buttonDuration:
                 DialogHelper.showListDialog(this, getResources().getString(R.string.choose_duration_time), VideoConstants.durationLabels, new DialogHelper.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(int id) {
-                        durationIndex = id;
+                    public void onItemSelected(int index) {
+                        durationIndex = index;
                         durationButton.setText(VideoConstants.durationLabels[durationIndex]);
                         new LoadTalksTask(MainTabActivity.this).execute();
                         menuRed.toggle(false);
@@ -629,8 +625,7 @@ public class MainTabActivity  extends AppCompatActivity {
                 showInterstitialAd();
                 break;
             case R.id.rate_app:
-                com.tellador.videos.utils.RateTracker rateApp = new RateTracker(this, new LoadingDialogHelper());
-                rateApp.showRateDialog();
+                new RateTracker(this, new LoadingDialogHelper()).showRateDialog();
                 break;
             case R.id.removeAds:
                 break;
@@ -722,7 +717,7 @@ public class MainTabActivity  extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus status) {
             }
         });
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -753,7 +748,7 @@ public class MainTabActivity  extends AppCompatActivity {
     }
 
     public void setupToolbar(boolean homeButtonEnabled, boolean showTitleEnable) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(homeButtonEnabled);

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Runs only on SDK 20 and below; the two caught exception types are ignored so setup
         // continues.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {

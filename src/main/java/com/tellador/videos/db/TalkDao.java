@@ -202,25 +202,25 @@ public class TalkDao {
     /*For talk thumb*/
 
     //inserts the thumb, or updates the stored row when the insert is ignored
-    public void saveTalkThumb(TalkThumb talk) {
+    public void saveTalkThumb(TalkThumb talkThumb) {
         ContentValues values = new ContentValues();
-        values.put("short_url", talk.getShortUrl());
-        values.put("large_image_url", talk.getLargeImageUrl());
-        values.put("title", talk.getTitle());
-        values.put("speaker", talk.getSpeaker());
-        values.put("post", talk.getPost());
-        values.put("duration", talk.getDuration());
-        values.put("bookmarked", talk.getBookmarked());
-        values.put("downloaded", talk.getDownloaded());
+        values.put("short_url", talkThumb.getShortUrl());
+        values.put("large_image_url", talkThumb.getLargeImageUrl());
+        values.put("title", talkThumb.getTitle());
+        values.put("speaker", talkThumb.getSpeaker());
+        values.put("post", talkThumb.getPost());
+        values.put("duration", talkThumb.getDuration());
+        values.put("bookmarked", talkThumb.getBookmarked());
+        values.put("downloaded", talkThumb.getDownloaded());
         // The insert is ignored when either short_url or large_image_url already exists.
         int id = (int) helper.getWritableDatabase().insertWithOnConflict("tablk_thumb_table", null, values,
                 SQLiteDatabase.CONFLICT_IGNORE);
         if (id == -1) {
             // The update matches by short_url; if the conflict came from another row's
             // large_image_url, no row matches and the logged count is 0.
-            int row_affecteds = helper.getWritableDatabase().update("tablk_thumb_table", values,
-                    "short_url = ?", new String[]{String.valueOf(talk.getShortUrl())});
-            Log.d("ky.nd", "Number of row effected: " + row_affecteds);
+            int rowsAffected = helper.getWritableDatabase().update("tablk_thumb_table", values,
+                    "short_url = ?", new String[]{String.valueOf(talkThumb.getShortUrl())});
+            Log.d("ky.nd", "Number of row effected: " + rowsAffected);
         }
         helper.getWritableDatabase().close();
     }

@@ -162,8 +162,8 @@ public class Talk implements Parcelable {
         this.talkId = vTalkId;
     }
 
-    public void setIntroductionDurationInSeconds(long durationInSecond) {
-        introductionDurationInSeconds = durationInSecond;
+    public void setIntroductionDurationInSeconds(long introductionDurationInSeconds) {
+        this.introductionDurationInSeconds = introductionDurationInSeconds;
     }
 
     public void setIsDictationCreate(int isCreate) {

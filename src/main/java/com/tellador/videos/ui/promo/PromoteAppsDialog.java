@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PromoteAppsDialog extends Dialog {
 
-	private TextView cancleTv;
+	private TextView cancelTv;
 	private TextView rateTv;
 	private TextView exitTv;
 	private TextView titleTv;
@@ -41,49 +41,48 @@ public class PromoteAppsDialog extends Dialog {
 	private TextView messageTv;
 	private MainTabActivity mainActivity;
 
-	public PromoteAppsDialog(final MainTabActivity mainActivity, int randomRate) {
+	public PromoteAppsDialog(final MainTabActivity mainActivity, int themeResId) {
 		super(mainActivity);
 		this.mainActivity = mainActivity;
 		setContentView(R.layout.promote_apps_dialog);
 		setCanceledOnTouchOutside(false);
-		cancleTv = (TextView) findViewById(R.id.btCancle);
-		exitTv = (TextView) findViewById(R.id.btExit);
-		rateTv = (TextView) findViewById(R.id.btRate);
-		titleTv = (TextView) findViewById(R.id.titleTv);
-		appName = (TextView) findViewById(R.id.app_name);
-		ratePic = (ImageView) findViewById(R.id.image_rate_tip);
+		cancelTv = findViewById(R.id.btCancle);
+		exitTv = findViewById(R.id.btExit);
+		rateTv = findViewById(R.id.btRate);
+		titleTv = findViewById(R.id.titleTv);
+		appName = findViewById(R.id.app_name);
+		ratePic = findViewById(R.id.image_rate_tip);
 
-		messageTv = (TextView) findViewById(R.id.mesageTv);
+		messageTv = findViewById(R.id.mesageTv);
 
-		String randomAppStr = PromoteAppsStore.getAppsJson(mainActivity);
+		String appsJson = PromoteAppsStore.getAppsJson(mainActivity);
 		// An empty list string skips the dialog and goes straight to finish() at the end.
-		if (!randomAppStr.equals("")) {
+		if (!appsJson.equals("")) {
 			try {
-				JSONArray randomAppArr = new JSONArray(randomAppStr);
-				int maxApps = randomAppArr.length() - 1;
+				JSONArray apps = new JSONArray(appsJson);
+				int maxApps = apps.length() - 1;
 				int minApps = 0;
 				Random rand = new Random();
 				// Picks n in [0, length-1]; for 5 entries, nextInt(5) yields 0..4. An empty array
 				// makes nextInt(0) throw, which ends in finish().
 				int n = rand.nextInt(maxApps - minApps + 1) + minApps;
-				JSONObject randomApp = randomAppArr.getJSONObject(n);
+				JSONObject randomApp = apps.getJSONObject(n);
 				// This app's own entry is removed and another one drawn. JSONArray.remove needs
 				// API 19, so on older versions the own entry can still be picked. If it was the
 				// only entry, nextInt(0) throws.
 				if (randomApp.optString("package", "").equals(
 						"com.theenglish.daily.ted")
-						&& Build.VERSION.SDK_INT >= 19) {
-					randomAppArr.remove(n);
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					apps.remove(n);
 					rand = new Random();
-					n = rand.nextInt(randomAppArr.length());
-					randomApp = randomAppArr.getJSONObject(n);
+					n = rand.nextInt(apps.length());
+					randomApp = apps.getJSONObject(n);
 				}
 				final String marketUrl = randomApp.optString("market_url", "");
 				final String appNameStr = randomApp.optString("app_name", "");
 				final String packageName = randomApp.optString("package", "");
-				final String mesageText = randomApp.optString("app_des", "");
+				final String messageText = randomApp.optString("app_des", "");
 				String urlPic = randomApp.optString("app_icon", "");
-				String type = randomApp.optString("action", "");
 				// ========Show rate dialog====
 				if (PackageChecker.isInstalled(packageName, mainActivity.getPackageManager())) {
 
@@ -95,15 +94,15 @@ public class PromoteAppsDialog extends Dialog {
 						// below must be looked up again.
 						setContentView(R.layout.rate_dialog);
 						setCanceledOnTouchOutside(false);
-						cancleTv = (TextView) findViewById(R.id.btCancle);
-						exitTv = (TextView) findViewById(R.id.btExit);
-						rateTv = (TextView) findViewById(R.id.btRate);
-						titleTv = (TextView) findViewById(R.id.titleTv);
-						ratePic = (ImageView) findViewById(R.id.image_rate_tip);
+						cancelTv = findViewById(R.id.btCancle);
+						exitTv = findViewById(R.id.btExit);
+						rateTv = findViewById(R.id.btRate);
+						titleTv = findViewById(R.id.titleTv);
+						ratePic = findViewById(R.id.image_rate_tip);
 
-						messageTv = (TextView) findViewById(R.id.mesageTv);
+						messageTv = findViewById(R.id.mesageTv);
 
-						cancleTv.setOnClickListener(new View.OnClickListener() {
+						cancelTv.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -155,7 +154,7 @@ public class PromoteAppsDialog extends Dialog {
 				requestCreator.into(ratePic);
 
 				appName.setText(appNameStr);
-				messageTv.setText(mesageText);
+				messageTv.setText(messageText);
 				rateTv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -181,7 +180,7 @@ public class PromoteAppsDialog extends Dialog {
 					}
 				});
 
-				cancleTv.setOnClickListener(new View.OnClickListener() {
+				cancelTv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

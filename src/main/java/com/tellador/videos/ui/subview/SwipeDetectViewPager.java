@@ -32,7 +32,6 @@ public class SwipeDetectViewPager extends ViewPager {
         if(listener == null){
             return super.onInterceptTouchEvent(event);
         }
-        float x = event.getX();
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
