@@ -101,10 +101,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     private static final Pattern SLASH_PATTERN = Pattern.compile("/", Pattern.LITERAL);
     private static String recordFilePath = null;
 
-    static {
-        Pattern.compile("https", Pattern.LITERAL);
-    }
-
     public androidx.appcompat.app.AlertDialog dialog;
     EasyDialog translatePopup;
     TalkPagerAdapter pagerAdapter;
@@ -138,7 +134,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     @BindView(R.id.rootContentView)
     LinearLayout rootContentViewLV;
     @BindView(R.id.imageView)
-    ImageView thumbnaiIv;
+    ImageView thumbnailIv;
     @BindView(R.id.thumbCourtesy)
     ImageView thumbCourtesyIv;
     @BindView(R.id.control_bar)
@@ -178,7 +174,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     @BindView(R.id.downloadOfflineBt)
     ImageView downloadDeleteOfflineBtIV;
     @BindView(R.id.play_recorded_file_button)
-    ImageView playRecoredFileButton;
+    ImageView playRecordedFileButton;
     @BindView(R.id.record_pause_button)
     ImageView recordPauseButton;
     @BindView(R.id.repeat_one_btn)
@@ -267,21 +263,21 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // An index outside the English list, including any index into an empty list, clears
             // both caption views and ends the chain.
             if (currentCaptionIndex >= 0 && currentCaptionIndex <= englishSubtitles.getLanguages().size() - 1) {
-                long delay;
+                long targetPosition;
                 // In repeat-one mode the target is the caption's getDuration() plus 200, plus the
                 // intro offset. Otherwise it is the caption's start time plus the intro offset.
                 if (repeatOneEnabled) {
-                    delay = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getDuration() + 200L);
+                    targetPosition = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getDuration() + 200L);
                 } else {
-                    delay = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime());
+                    targetPosition = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime());
                 }
-                long viewTime = delay - mVideoView.getCurrentPosition();
+                long delay = targetPosition - mVideoView.getCurrentPosition();
 
                 // If the target is more than 100 ms away, the runnable waits out the gap and
                 // checks again instead of showing the caption. Example: target 16820 at position
                 // 16000 waits 820 ms.
-                if (viewTime > 100) {
-                    handler.postDelayed(captionUpdater, viewTime);
+                if (delay > 100) {
+                    handler.postDelayed(captionUpdater, delay);
                     return;
                 } else {
                     mTimeTextTv2.setText(englishSubtitles.getLanguages().get(currentCaptionIndex).getText());
@@ -400,7 +396,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         // Loads details and captions off the main thread. The views must already exist, because
         // onPostExecute fills them.
-        new TalkDetailsFragImpActivity.LoadTalkTask().execute();
+        new LoadTalkTask().execute();
     }
 
     private void initDatabase() {
@@ -445,10 +441,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mVideoView.seekTo(mProgressSb.getProgress());
                 handler.postDelayed(progressUpdater, 1000L);
-                // This post is cancelled by the removeCallbacks right after it, together with any
-                // pending run. The single post at the end then runs after both indices are
-                // recomputed for the new position.
-                handler.post(captionUpdater);
+                // Drops any pending run. The single post at the end then runs after both indices
+                // are recomputed for the new position.
                 handler.removeCallbacks(captionUpdater);
                 currentCaptionIndex = findEnglishCaptionIndex(removeIntroOffset(mVideoView.getCurrentPosition()));
 
@@ -539,8 +533,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
                 if (viewPagerPosition == 1) {
                     // The translation hint shows once; its preference flag is set right after.
-                    if (!AppPrefs.getBooleanPref(asContext(), "dialogtranlongclickted", false)) {
-                        com.tellador.videos.utils.DialogHelper.showConfirmDialog(asContext(),
+                    if (!AppPrefs.getBooleanPref(TalkDetailsFragImpActivity.this, "dialogtranlongclickted", false)) {
+                        com.tellador.videos.utils.DialogHelper.showConfirmDialog(TalkDetailsFragImpActivity.this,
                                 true, "Extension translate",
                                 "Long click on any sentences in list to use translate feature", "OK", null, new ConfirmCallback() {
                                     @Override
@@ -549,7 +543,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                                     }
                                 });
 
-                        AppPrefs.putBooleanPref(asContext(), "dialogtranlongclickted", true);
+                        AppPrefs.putBooleanPref(TalkDetailsFragImpActivity.this, "dialogtranlongclickted", true);
                     }
                 }
             }
@@ -583,14 +577,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         recordFilePath = (getExternalCacheDir() != null ? getExternalCacheDir() : getFilesDir()).getAbsolutePath();
         recordFilePath += "/audiorecordtedlang.3gp";
 
-        currentRecorderCaptionTv.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                Log.d("sdf", "df");
-                return false;
-            }
-        });
-
         currentRecorderCaptionTv.setCustomSelectionActionModeCallback(new SelectionActionModeCallback());
 
         // Returning false does not consume the long click, so default long-click handling still
@@ -623,9 +609,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (talk != null) {
             // Refreshes talk from the database so changes saved while away are seen. The old
             // object is kept if the row is gone.
-            Talk talk1 = talkRepository.getTalkById(talk.getTalkId());
-            if (talk1 != null) {
-                talk = talk1;
+            Talk storedTalk = talkRepository.getTalkById(talk.getTalkId());
+            if (storedTalk != null) {
+                talk = storedTalk;
             }
         }
         super.onResume();
@@ -694,7 +680,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
             case R.id.prev_btn_iv:
                 if (recordMode) {
-                    preveousCaptionClicked();
+                    previousCaptionClicked();
                 } else {
                     moveToPreviousCaption();
                 }
@@ -728,7 +714,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams aspectRatioParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mVideoView.setLayoutParams(aspectRatioParams);
-            thumbnaiIv.setLayoutParams(aspectRatioParams);
+            thumbnailIv.setLayoutParams(aspectRatioParams);
             hideAd();
             actionMoreItem.setVisible(false);
             captionSizeItem.setVisible(true);
@@ -737,8 +723,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // text returns to 14sp here; in landscape, the caption_size menu can change it.
             RelativeLayout.LayoutParams aspectRatioParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getScreenWidth() * 9 / 16);
             mVideoView.setLayoutParams(aspectRatioParams);
-            RelativeLayout.LayoutParams aspectRatioParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            thumbnaiIv.setLayoutParams(aspectRatioParams1);
+            RelativeLayout.LayoutParams thumbnailParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            thumbnailIv.setLayoutParams(thumbnailParams);
             showAd();
             actionMoreItem.setVisible(true);
             captionSizeItem.setVisible(false);
@@ -810,8 +796,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // that check mVideoView for null rely on this.
         if (mVideoView != null) {
             mVideoView.release();
-            handler.removeCallbacks(captionUpdater);
-            handler.removeCallbacks(progressUpdater);
             handler.removeCallbacksAndMessages(null);
             mVideoView = null;
         }
@@ -825,14 +809,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         NotificationUtils.cancelNotification(this, NotificationUtils.NOTIFICATION_ID);
     }
 
-    @OnClick(2131296418)
+    @OnClick(R.id.close_recorder_bt)
     public void closeRecorderClicked() {
         onUserAction();
         setRecordMode(false);
     }
 
     @OnClick(R.id.previous_caption)
-    public void preveousCaptionClicked() {
+    public void previousCaptionClicked() {
         onUserAction();
 
         // notRecording is false while the mic records, and caption navigation is refused then.
@@ -881,7 +865,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.play_recorded_file_button)
-    public void onPlayRecoredFileButotnClicked() {
+    public void onPlayRecordedFileButtonClicked() {
         // recordPlaybackStopped true means this press starts playback. The flag flips after the
         // icon is set.
         toggleRecordedPlayback(recordPlaybackStopped);
@@ -921,7 +905,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // Below API 23 permissions are granted at install time, so the download starts directly.
         if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 113);
 
@@ -1269,7 +1253,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             } else {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
             }
-        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        } else {
             setRecordMode(true);
             onUserAction();
 
@@ -1313,7 +1297,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             onUserAction();
             // recordingActive was just set true, so the play-recorded button always shows once a
             // recording stops.
-            playRecoredFileButton.setVisibility(recordingActive ? View.VISIBLE : View.GONE);
+            playRecordedFileButton.setVisibility(recordingActive ? View.VISIBLE : View.GONE);
         }
 
         notRecording = !notRecording;
@@ -1340,7 +1324,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             onDeleteOffline();
             downloadDeleteOfflineBtIV.setImageResource(R.drawable.ic_cloud_download);
         } else {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 113);
             } else {
                 startOfflineDownload();
@@ -1400,9 +1384,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
 
         mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(index).getStartTime()));
-        // Post, remove, post leaves exactly one captionUpdater queued. The remove cancels the
-        // first post along with any run that was already pending.
-        handler.post(captionUpdater);
+        // Remove, then post, leaves exactly one captionUpdater queued.
         handler.removeCallbacks(captionUpdater);
         handler.post(captionUpdater);
 
@@ -1557,10 +1539,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         repeatOneBt.setImageResource(R.drawable.repeat_one_disable);
     }
 
-    final Context asContext() {
-        return this;
-    }
-
     private int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1616,7 +1594,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // The count shown is zero-based, so the first caption reads "0 / n".
             currentCaptionIndexRecordTv.setText(currentCaptionIndex + " / " + englishSubtitles.getLanguages().size());
             currentRecorderCaptionTv.setText(NEWLINE_PATTERN.matcher(englishSubtitles.getLanguages().get(currentCaptionIndex).getText()).replaceAll(Matcher.quoteReplacement(" ")));
-            playRecoredFileButton.setVisibility(recordingActive ? View.VISIBLE : View.GONE);
+            playRecordedFileButton.setVisibility(recordingActive ? View.VISIBLE : View.GONE);
         } else {
             // An out-of-range index is reset to 0 without redrawing.
             currentCaptionIndex = 0;
@@ -1639,8 +1617,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (isEnabled) {
             recordingActive = false;
             mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime()));
-            handler.post(captionUpdater);
-            // The same post, remove, post pattern as onCaptionSelected: one fresh updater run.
+            // The same remove, then post, as onCaptionSelected: one fresh updater run.
             handler.removeCallbacks(captionUpdater);
             handler.post(captionUpdater);
 
@@ -1721,9 +1698,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     private void updateRecordButtonIcon(boolean isPlay) {
         if (isPlay) {
-            playRecoredFileButton.setImageResource(R.drawable.ic_recording_pause);
+            playRecordedFileButton.setImageResource(R.drawable.ic_recording_pause);
         } else {
-            playRecoredFileButton.setImageResource(R.drawable.ic_recording_play);
+            playRecordedFileButton.setImageResource(R.drawable.ic_recording_play);
         }
     }
 
@@ -1759,7 +1736,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     private class RecordCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            playRecoredFileButton.setImageResource(R.drawable.ic_recording_play);
+            playRecordedFileButton.setImageResource(R.drawable.ic_recording_play);
         }
     }
 
@@ -1775,7 +1752,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         mVideoView.setVisibility(View.VISIBLE);
         mTimeTextTv2.setVisibility(View.VISIBLE);
         mTimeTextTv1.setVisibility(View.VISIBLE);
-        thumbnaiIv.setVisibility(View.GONE);
+        thumbnailIv.setVisibility(View.GONE);
         firstPlayBtnIv.setVisibility(View.GONE);
         thumbCourtesyIv.setVisibility(View.GONE);
         mVideoView.start();
@@ -2763,7 +2740,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 picasso = com.squareup.picasso.Picasso.get()
                         .load(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
                 picasso.placeholder(R.drawable.thumb_first_image);
-                picasso.into(thumbnaiIv);
+                picasso.into(thumbnailIv);
 
             } else if (AppUtils.getTalkUrlForQuality(talk, 1) == null || AppUtils.getTalkUrlForQuality(talk, 1).isEmpty()) {
                 // Without an online stream, getSpeakerImageUrl is passed to openYoutube and the
@@ -2789,7 +2766,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
                 picasso = com.squareup.picasso.Picasso.get().load(talk.getLargeImageUrl());
                 picasso.placeholder(R.drawable.thumb_first_image);
-                picasso.into(thumbnaiIv);
+                picasso.into(thumbnailIv);
             }
 
             // Alignment needs both the English captions and their joined text.
@@ -2946,7 +2923,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         RequestCreator picasso = com.squareup.picasso.Picasso.get()
                                 .load(new File(AppUtils.getImagePath(TalkDetailsFragImpActivity.this, talk.getTalkId())));
                         picasso.placeholder(R.drawable.thumb_first_image);
-                        picasso.into(thumbnaiIv);
+                        picasso.into(thumbnailIv);
                     }
 
                     if (mVideoView == null) return;

@@ -94,7 +94,7 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.rootContentViewLV = Utils.findRequiredViewAsType(source, R.id.rootContentView, "field 'rootContentViewLV'", LinearLayout.class);
     // The thumbnail field is bound to the generic id imageView, not to an id named after the
     // field.
-    target.thumbnaiIv = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'thumbnaiIv'", ImageView.class);
+    target.thumbnailIv = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'thumbnailIv'", ImageView.class);
     target.thumbCourtesyIv = Utils.findRequiredViewAsType(source, R.id.thumbCourtesy, "field 'thumbCourtesyIv'", ImageView.class);
     target.firstPlayBtnIv = Utils.findRequiredViewAsType(source, R.id.first_play_btn_iv, "field 'firstPlayBtnIv'", ImageView.class);
     target.prevBtnIv = Utils.findRequiredViewAsType(source, R.id.prev_btn_iv, "field 'prevBtnIv'", ImageView.class);
@@ -167,15 +167,13 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     });
     target.recorderBackgroundLayout = Utils.findRequiredViewAsType(source, R.id.recorder_layout_bg, "field 'recorderBackgroundLayout'", RelativeLayout.class);
     target.bottomFragmentBackgroundLayout = Utils.findRequiredViewAsType(source, R.id.bottom_fragment_layout_bg, "field 'bottomFragmentBackgroundLayout'", LinearLayout.class);
-    // The handler name keeps its spelling (preveousCaptionClicked) because the call must match the
-    // activity method exactly.
-    view = Utils.findRequiredView(source, R.id.previous_caption, "field 'previousCaptionRecordIv' and method 'preveousCaptionClicked'");
+    view = Utils.findRequiredView(source, R.id.previous_caption, "field 'previousCaptionRecordIv' and method 'previousCaptionClicked'");
     target.previousCaptionRecordIv = Utils.castView(view, R.id.previous_caption, "field 'previousCaptionRecordIv'", ImageView.class);
     viewPreviousCaption = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.preveousCaptionClicked();
+        target.previousCaptionClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.next_caption, "field 'nextCaptionRecordIv' and method 'nextCaptionClicked'");
@@ -198,15 +196,13 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
         target.onRecordButtonClicked();
       }
     });
-    // Field and handler names keep their spelling (playRecoredFileButton,
-    // onPlayRecoredFileButotnClicked) to match the activity members.
-    view = Utils.findRequiredView(source, R.id.play_recorded_file_button, "field 'playRecoredFileButton' and method 'onPlayRecoredFileButotnClicked'");
-    target.playRecoredFileButton = Utils.castView(view, R.id.play_recorded_file_button, "field 'playRecoredFileButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play_recorded_file_button, "field 'playRecordedFileButton' and method 'onPlayRecordedFileButtonClicked'");
+    target.playRecordedFileButton = Utils.castView(view, R.id.play_recorded_file_button, "field 'playRecordedFileButton'", ImageView.class);
     viewPlayRecordedFileButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayRecoredFileButotnClicked();
+        target.onPlayRecordedFileButtonClicked();
       }
     });
     // This is the exomedia VideoView class, not android.widget.VideoView. The cast fails if the
@@ -284,7 +280,7 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.noInternetFoundBody = null;
     target.noInternetFoundButton = null;
     target.rootContentViewLV = null;
-    target.thumbnaiIv = null;
+    target.thumbnailIv = null;
     target.thumbCourtesyIv = null;
     target.firstPlayBtnIv = null;
     target.prevBtnIv = null;
@@ -314,7 +310,7 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.currentCaptionIndexRecordTv = null;
     target.currentRecorderCaptionTv = null;
     target.recordPauseButton = null;
-    target.playRecoredFileButton = null;
+    target.playRecordedFileButton = null;
     target.mVideoView = null;
     target.viewPager = null;
 
