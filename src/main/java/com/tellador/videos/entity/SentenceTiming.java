@@ -1,51 +1,50 @@
 package com.tellador.videos.entity;
 
 /**
- * Holds a caption's text and times; index and wordCount stay 0 until their setters are called.
- * The captions are built with the talk site's duration as endTime, so getDuration() (start plus
- * that duration) is the caption's end time, and getEndTime() its duration.
+ * Holds a caption's text and times; startOffset and endOffset stay 0 until their setters are
+ * called.
  */
 public class SentenceTiming {
     private String text;
     private Long startTime;
-    private Long endTime;
-    private int index;
-    private int wordCount;
+    private Long duration;
+    private int startOffset;
+    private int endOffset;
 
-    public SentenceTiming(String text, Long startTime, Long endTime) {
+    public SentenceTiming(String text, Long startTime, Long duration) {
         this.text = text;
         this.startTime = startTime;
-        this.endTime = endTime;
+        this.duration = duration;
     }
 
     public String getText() {
         return text;
     }
 
-    public Long getEndTime() {
-        return endTime;
-    }
-
-    public int getWordCount() {
-        return wordCount;
-    }
-
     public Long getDuration() {
-        return startTime + endTime;
+        return duration;
     }
 
-    public int getIndex() {
-        return index;
+    public int getEndOffset() {
+        return endOffset;
+    }
+
+    public Long getEndTime() {
+        return startTime + duration;
+    }
+
+    public int getStartOffset() {
+        return startOffset;
     }
 
     public Long getStartTime() {
         return startTime;
     }
 
-    public void setWordCount(int vWordCount) {
-        wordCount = vWordCount;
+    public void setEndOffset(int vEndOffset) {
+        endOffset = vEndOffset;
     }
-    public void setIndex(int vIndex) {
-        this.index = vIndex;
+    public void setStartOffset(int vStartOffset) {
+        this.startOffset = vStartOffset;
     }
 }

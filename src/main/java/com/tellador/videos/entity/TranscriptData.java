@@ -6,11 +6,11 @@ public class TranscriptData {
     /**
      * The capacities 300 and 200 only pre-size the lists; both start empty.
      */
-    private ArrayList<SentenceTiming> languages = new ArrayList<>(300);
+    private ArrayList<SentenceTiming> captions = new ArrayList<>(300);
     private ArrayList<Sentence> sentences = new ArrayList<>(200);
 
-    public ArrayList<SentenceTiming> getLanguages() {
-        return languages;
+    public ArrayList<SentenceTiming> getCaptions() {
+        return captions;
     }
 
     public ArrayList<Sentence> getSentences() {
@@ -20,8 +20,8 @@ public class TranscriptData {
     /**
      * The list is kept as given, not copied, so later changes by the caller show here.
      */
-    public void setLanguages(ArrayList<SentenceTiming> vLanguages) {
-        this.languages = vLanguages;
+    public void setCaptions(ArrayList<SentenceTiming> vCaptions) {
+        this.captions = vCaptions;
     }
 
     public void setSentences(ArrayList<Sentence> vSentences) {

@@ -227,7 +227,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     private boolean showEnglishCaptions = true;
     private boolean showTranslationCaptions = true;
     /**
-     * getLanguages() holds the raw timed captions used for playback; getSentences() holds the
+     * getCaptions() holds the raw timed captions used for playback; getSentences() holds the
      * aligned sentences from alignSubtitles. The translation lists stay empty when English is the
      * chosen language.
      */
@@ -262,14 +262,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         public void run() {
             // An index outside the English list, including any index into an empty list, clears
             // both caption views and ends the chain.
-            if (currentCaptionIndex >= 0 && currentCaptionIndex <= englishSubtitles.getLanguages().size() - 1) {
+            if (currentCaptionIndex >= 0 && currentCaptionIndex <= englishSubtitles.getCaptions().size() - 1) {
                 long targetPosition;
-                // In repeat-one mode the target is the caption's getDuration() plus 200, plus the
+                // In repeat-one mode the target is the caption's getEndTime() plus 200, plus the
                 // intro offset. Otherwise it is the caption's start time plus the intro offset.
                 if (repeatOneEnabled) {
-                    targetPosition = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getDuration() + 200L);
+                    targetPosition = addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getEndTime() + 200L);
                 } else {
-                    targetPosition = addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime());
+                    targetPosition = addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime());
                 }
                 long delay = targetPosition - mVideoView.getCurrentPosition();
 
@@ -280,7 +280,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     handler.postDelayed(captionUpdater, delay);
                     return;
                 } else {
-                    mTimeTextTv2.setText(englishSubtitles.getLanguages().get(currentCaptionIndex).getText());
+                    mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
                     englishSubtitleFragment.setCheckedPosition(currentCaptionIndex);
                     if (autoScrollEnabled) {
                         englishSubtitleFragment.scrollToPosition(currentCaptionIndex);
@@ -289,8 +289,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     // The translation index is recomputed from the English index on every display
                     // rather than kept in step.
                     currentTranslationIndex = mapEnglishToTranslation(currentCaptionIndex);
-                    if (currentTranslationIndex >= 0 && currentTranslationIndex < translationSubtitles.getLanguages().size()) {
-                        mTimeTextTv1.setText(translationSubtitles.getLanguages().get(currentTranslationIndex).getText());
+                    if (currentTranslationIndex >= 0 && currentTranslationIndex < translationSubtitles.getCaptions().size()) {
+                        mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                         translationSubtitleFragment.setCheckedPosition(currentTranslationIndex);
                         if (autoScrollEnabled) {
                             translationSubtitleFragment.scrollToPosition(currentTranslationIndex);
@@ -300,10 +300,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     // Repeat-one seeks to 200 ms before the caption's start and does not advance
                     // the index, so the same caption plays again.
                     if (repeatOneEnabled) {
-                        mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime() - 200L));
-                        scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getDuration() + 200L));
-                    } else if (currentCaptionIndex <= englishSubtitles.getLanguages().size() - 2) {
-                        scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex + 1).getStartTime()));
+                        mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime() - 200L));
+                        scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getEndTime() + 200L));
+                    } else if (currentCaptionIndex <= englishSubtitles.getCaptions().size() - 2) {
+                        scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex + 1).getStartTime()));
                         currentCaptionIndex++;
                         currentTranslationIndex++;
                         Log.d("ky.nd", "Increase Current Index");
@@ -313,10 +313,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 // The English index cannot pass the end here, since it only grows while below size
                 // - 1. The translation index is incremented alongside it and can pass the end, so
                 // it wraps to 0 below.
-                if (currentCaptionIndex >= englishSubtitles.getLanguages().size())
+                if (currentCaptionIndex >= englishSubtitles.getCaptions().size())
                     currentCaptionIndex = 0;
 
-                if (currentTranslationIndex >= translationSubtitles.getLanguages().size())
+                if (currentTranslationIndex >= translationSubtitles.getCaptions().size())
                     currentTranslationIndex = 0;
             } else {
                 mTimeTextTv1.setText("");
@@ -502,7 +502,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 // Completion loops the talk. Both indices reset, playback restarts, and the
                 // caption chain is rescheduled from the first caption, which must exist.
                 mVideoView.restart();
-                scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getLanguages().get(0).getStartTime()));
+                scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getCaptions().get(0).getStartTime()));
                 startPlayback();
             }
         });
@@ -654,8 +654,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             case R.id.first_play_btn_iv:
                 // Starting needs at least one caption, whose time is read here, and either a
                 // connection or a downloaded copy.
-                if (englishSubtitles.getLanguages().size() > 0 && (NetworkUtils.isNetworkConnected(this) || downloaded)) {
-                    scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getLanguages().get(0).getStartTime()));
+                if (englishSubtitles.getCaptions().size() > 0 && (NetworkUtils.isNetworkConnected(this) || downloaded)) {
+                    scheduleCaptionUpdate(mVideoView.getCurrentPosition(), addIntroOffset(englishSubtitles.getCaptions().get(0).getStartTime()));
                     startPlayback();
                 } else {
                     showNoInternet();
@@ -1368,22 +1368,22 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (isEnglish) {
             currentCaptionIndex = index;
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
-                if (!translationSubtitles.getLanguages().isEmpty()) {
-                    currentTranslationIndex = findTranslationCaptionIndex(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime() + englishSubtitles.getLanguages().get(currentCaptionIndex).getEndTime() / 2L);
+                if (!translationSubtitles.getCaptions().isEmpty()) {
+                    currentTranslationIndex = findTranslationCaptionIndex(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime() + englishSubtitles.getCaptions().get(currentCaptionIndex).getDuration() / 2L);
                 }
             }
         } else {
             index = mapTranslationToEnglish(index);
             currentTranslationIndex = index;
-            currentCaptionIndex = findEnglishCaptionIndex(englishSubtitles.getLanguages().get(currentTranslationIndex).getStartTime() + englishSubtitles.getLanguages().get(currentTranslationIndex).getEndTime() / 2L);
+            currentCaptionIndex = findEnglishCaptionIndex(englishSubtitles.getCaptions().get(currentTranslationIndex).getStartTime() + englishSubtitles.getCaptions().get(currentTranslationIndex).getDuration() / 2L);
         }
 
         // An index past the end of the English list returns here without seeking.
-        if (index >= englishSubtitles.getLanguages().size()) {
+        if (index >= englishSubtitles.getCaptions().size()) {
             return;
         }
 
-        mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(index).getStartTime()));
+        mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(index).getStartTime()));
         // Remove, then post, leaves exactly one captionUpdater queued.
         handler.removeCallbacks(captionUpdater);
         handler.post(captionUpdater);
@@ -1442,27 +1442,27 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // IndexOutOfBoundsException.
         if (currentCaptionIndex < 0) {
             currentCaptionIndex = 0;
-        } else if (currentCaptionIndex >= englishSubtitles.getLanguages().size()) {
-            currentCaptionIndex = englishSubtitles.getLanguages().size() - 1;
+        } else if (currentCaptionIndex >= englishSubtitles.getCaptions().size()) {
+            currentCaptionIndex = englishSubtitles.getCaptions().size() - 1;
         }
 
         if (currentTranslationIndex < 0) {
             currentTranslationIndex = 0;
-        } else if (currentTranslationIndex >= translationSubtitles.getLanguages().size()) {
-            currentTranslationIndex = translationSubtitles.getLanguages().size() - 1;
+        } else if (currentTranslationIndex >= translationSubtitles.getCaptions().size()) {
+            currentTranslationIndex = translationSubtitles.getCaptions().size() - 1;
         }
 
         if (recordMode) {
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
-                if (!translationSubtitles.getLanguages().isEmpty()) {
-                    mTimeTextTv1.setText(translationSubtitles.getLanguages().get(currentTranslationIndex).getText());
+                if (!translationSubtitles.getCaptions().isEmpty()) {
+                    mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                 }
             }
 
-            mTimeTextTv2.setText(englishSubtitles.getLanguages().get(currentCaptionIndex).getText());
+            mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
         }
 
-        mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime()));
+        mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime()));
         handler.post(captionUpdater);
     }
 
@@ -1483,27 +1483,27 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         if (currentCaptionIndex < 0) {
             currentCaptionIndex = 0;
-        } else if (currentCaptionIndex >= englishSubtitles.getLanguages().size()) {
-            currentCaptionIndex = englishSubtitles.getLanguages().size() - 1;
+        } else if (currentCaptionIndex >= englishSubtitles.getCaptions().size()) {
+            currentCaptionIndex = englishSubtitles.getCaptions().size() - 1;
         }
 
         if (currentTranslationIndex < 0) {
             currentTranslationIndex = 0;
-        } else if (currentTranslationIndex >= translationSubtitles.getLanguages().size()) {
-            currentTranslationIndex = translationSubtitles.getLanguages().size() - 1;
+        } else if (currentTranslationIndex >= translationSubtitles.getCaptions().size()) {
+            currentTranslationIndex = translationSubtitles.getCaptions().size() - 1;
         }
 
         if (recordMode) {
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
-                if (!translationSubtitles.getLanguages().isEmpty()) {
-                    mTimeTextTv1.setText(translationSubtitles.getLanguages().get(currentTranslationIndex).getText());
+                if (!translationSubtitles.getCaptions().isEmpty()) {
+                    mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                 }
             }
 
-            mTimeTextTv2.setText(englishSubtitles.getLanguages().get(currentCaptionIndex).getText());
+            mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
         }
 
-        mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime()));
+        mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime()));
         handler.post(captionUpdater);
     }
 
@@ -1512,14 +1512,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         currentCaptionIndex = findEnglishCaptionIndex(removeIntroOffset(mVideoView.getCurrentPosition()));
 
         // A -1 result from the lookup becomes 0.
-        if (currentCaptionIndex < 0 || currentCaptionIndex > englishSubtitles.getLanguages().size()) {
+        if (currentCaptionIndex < 0 || currentCaptionIndex > englishSubtitles.getCaptions().size()) {
             currentCaptionIndex = 0;
         }
 
         if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
             currentTranslationIndex = findTranslationCaptionIndex(removeIntroOffset(mVideoView.getCurrentPosition()));
 
-            if (currentTranslationIndex < 0 || currentTranslationIndex > translationSubtitles.getLanguages().size()) {
+            if (currentTranslationIndex < 0 || currentTranslationIndex > translationSubtitles.getCaptions().size()) {
                 currentTranslationIndex = 0;
             }
         }
@@ -1590,10 +1590,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     private void updateCaptionDisplay() {
-        if (currentCaptionIndex < englishSubtitles.getLanguages().size() && currentCaptionIndex >= 0) {
+        if (currentCaptionIndex < englishSubtitles.getCaptions().size() && currentCaptionIndex >= 0) {
             // The count shown is zero-based, so the first caption reads "0 / n".
-            currentCaptionIndexRecordTv.setText(currentCaptionIndex + " / " + englishSubtitles.getLanguages().size());
-            currentRecorderCaptionTv.setText(NEWLINE_PATTERN.matcher(englishSubtitles.getLanguages().get(currentCaptionIndex).getText()).replaceAll(Matcher.quoteReplacement(" ")));
+            currentCaptionIndexRecordTv.setText(currentCaptionIndex + " / " + englishSubtitles.getCaptions().size());
+            currentRecorderCaptionTv.setText(NEWLINE_PATTERN.matcher(englishSubtitles.getCaptions().get(currentCaptionIndex).getText()).replaceAll(Matcher.quoteReplacement(" ")));
             playRecordedFileButton.setVisibility(recordingActive ? View.VISIBLE : View.GONE);
         } else {
             // An out-of-range index is reset to 0 without redrawing.
@@ -1610,13 +1610,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         recordMode = isEnabled;
 
         // An out-of-range index becomes 0. The seek below assumes at least one caption.
-        if (currentCaptionIndex < 0 || currentCaptionIndex >= englishSubtitles.getLanguages().size()) {
+        if (currentCaptionIndex < 0 || currentCaptionIndex >= englishSubtitles.getCaptions().size()) {
             currentCaptionIndex = 0;
         }
 
         if (isEnabled) {
             recordingActive = false;
-            mVideoView.seekTo(addIntroOffset(englishSubtitles.getLanguages().get(currentCaptionIndex).getStartTime()));
+            mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime()));
             // The same remove, then post, as onCaptionSelected: one fresh updater run.
             handler.removeCallbacks(captionUpdater);
             handler.post(captionUpdater);
@@ -1774,7 +1774,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // A null result returns before anything is replaced, so both sentence lists keep their
             // previous contents.
             if (chunks == null) return;
-            // Only getSentences() is replaced. getLanguages() keeps the raw timed captions that
+            // Only getSentences() is replaced. getCaptions() keeps the raw timed captions that
             // playback, seeking and the subtitle pages use. The sentences feed the script dialog
             // and the listening activities.
             ArrayList<Sentence> fixedSubtiles = new ArrayList<>(200);
@@ -1782,9 +1782,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             StringBuilder sb = new StringBuilder();
             int lastIndex = 0;
 
-            // For each entry of chunks, its getStart() is matched against a caption's getIndex()
+            // For each entry of chunks, its getStart() is matched against a caption's getStartOffset()
             // (the caption's start offset in fullSubtitleText) and its getEnd() against
-            // getWordCount() (the offset of the space after that caption). Both searches start at
+            // getEndOffset() (the offset of the space after that caption). Both searches start at
             // lastIndex. A chunk matching both becomes one sentence. A chunk matching only the
             // second closes the text buffered so far. Any other chunk is buffered until a later
             // one matches.
@@ -1794,16 +1794,16 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
                 if (chunkStartIndex != -1 && chunkStartNumIndex != -1) {
                     String text = chunk.getCoveredText(fullSubtitleText).toString();
-                    Long startTime = englishSubtitles.getLanguages().get(chunkStartIndex).getStartTime();
-                    Long duration = englishSubtitles.getLanguages().get(chunkStartNumIndex).getDuration();
-                    fixedSubtiles.add(new Sentence(text, startTime, duration));
+                    Long startTime = englishSubtitles.getCaptions().get(chunkStartIndex).getStartTime();
+                    Long endTime = englishSubtitles.getCaptions().get(chunkStartNumIndex).getEndTime();
+                    fixedSubtiles.add(new Sentence(text, startTime, endTime));
                 } else if (chunkStartIndex == -1 && chunkStartNumIndex != -1) {
                     sb.append(' ');
                     sb.append(chunk.getCoveredText(fullSubtitleText).toString());
                     String text = sb.toString();
-                    Long startTime = englishSubtitles.getLanguages().get(lastIndex).getStartTime();
-                    Long duration = englishSubtitles.getLanguages().get(chunkStartNumIndex).getDuration();
-                    fixedSubtiles.add(new Sentence(text, startTime, duration));
+                    Long startTime = englishSubtitles.getCaptions().get(lastIndex).getStartTime();
+                    Long endTime = englishSubtitles.getCaptions().get(chunkStartNumIndex).getEndTime();
+                    fixedSubtiles.add(new Sentence(text, startTime, endTime));
                     sb.setLength(0);
                 } else {
                     sb.append(chunk.getCoveredText(fullSubtitleText).toString());
@@ -1819,7 +1819,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // When the chosen language is English, or the talk was stored with language code 27,
             // this block is skipped. The translation sentences are then set to an empty list.
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
-                if (!translationSubtitles.getLanguages().isEmpty()) {
+                if (!translationSubtitles.getCaptions().isEmpty()) {
                     sb = new StringBuilder("");
                     int j = 0;
                     int f = 0;
@@ -1830,10 +1830,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     for (int i = 1; i < fixedSubtiles.size(); i++) {
                         // Starting from j - 3 lets the match step back up to three lines.
                         // findClosestCaptionIndex clamps a negative start to 0.
-                        j = findClosestCaptionIndex(j - 3, translationSubtitles.getLanguages(), fixedSubtiles.get(i));
+                        j = findClosestCaptionIndex(j - 3, translationSubtitles.getCaptions(), fixedSubtiles.get(i));
                         sb.setLength(0);
                         for (int k = f; k < j; k++) {
-                            sb.append(NEWLINE_PATTERN.matcher(translationSubtitles.getLanguages().get(k).getText()).replaceAll(Matcher.quoteReplacement(" ")));
+                            sb.append(NEWLINE_PATTERN.matcher(translationSubtitles.getCaptions().get(k).getText()).replaceAll(Matcher.quoteReplacement(" ")));
                             sb.append(' ');
                         }
 
@@ -1842,9 +1842,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         // need not belong together.
                         if (j > 0) {
                             String text = sb.toString();
-                            Long startTime = translationSubtitles.getLanguages().get(f).getStartTime();
-                            Long duration = translationSubtitles.getLanguages().get(j - 1).getDuration();
-                            fixedTranslation.add(new Sentence(text, startTime, duration));
+                            Long startTime = translationSubtitles.getCaptions().get(f).getStartTime();
+                            Long endTime = translationSubtitles.getCaptions().get(j - 1).getEndTime();
+                            fixedTranslation.add(new Sentence(text, startTime, endTime));
                         }
                         f = j;
                     }
@@ -1852,15 +1852,15 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     // Lines from f to the end of the translation list form the final group, the
                     // one for the last English sentence.
                     sb.setLength(0);
-                    for (int m = f; m < translationSubtitles.getLanguages().size(); m++) {
-                        sb.append(NEWLINE_PATTERN.matcher(translationSubtitles.getLanguages().get(m).getText()).replaceAll(Matcher.quoteReplacement(" ")));
+                    for (int m = f; m < translationSubtitles.getCaptions().size(); m++) {
+                        sb.append(NEWLINE_PATTERN.matcher(translationSubtitles.getCaptions().get(m).getText()).replaceAll(Matcher.quoteReplacement(" ")));
                         sb.append(' ');
                     }
 
                     String text = sb.toString();
-                    Long startTime = translationSubtitles.getLanguages().get(f).getStartTime();
-                    Long duration = translationSubtitles.getLanguages().get(translationSubtitles.getLanguages().size() - 1).getDuration();
-                    fixedTranslation.add(new Sentence(text, startTime, duration));
+                    Long startTime = translationSubtitles.getCaptions().get(f).getStartTime();
+                    Long endTime = translationSubtitles.getCaptions().get(translationSubtitles.getCaptions().size() - 1).getEndTime();
+                    fixedTranslation.add(new Sentence(text, startTime, endTime));
                 }
             }
 
@@ -1908,7 +1908,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * gives the last index, also when it is the only caption.
      */
     private int findEnglishCaptionIndex(long position) {
-        ArrayList<SentenceTiming> subtiles = englishSubtitles.getLanguages();
+        ArrayList<SentenceTiming> subtiles = englishSubtitles.getCaptions();
         if (subtiles.isEmpty()) {
             return -1;
         } else {
@@ -1925,7 +1925,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     int mid = (min + max) / 2;
                     loopCount++;
                     if (position >= subtiles.get(mid).getStartTime() && position <= subtiles.get(mid + 1).getStartTime()) {
-                        Log.d("ky.nd", "Pos: " + position + " --  Caption: " + englishSubtitles.getLanguages().get(mid).getText() + englishSubtitles.getLanguages().get(mid).getStartTime() + " - " + AppUtils.formatTimeHms(position + talk.getIntroductionDurationInSeconds()) + " >> " + loopCount);
+                        Log.d("ky.nd", "Pos: " + position + " --  Caption: " + englishSubtitles.getCaptions().get(mid).getText() + englishSubtitles.getCaptions().get(mid).getStartTime() + " - " + AppUtils.formatTimeHms(position + talk.getIntroductionDurationInSeconds()) + " >> " + loopCount);
                         return mid;
                     } else if (subtiles.get(mid).getStartTime() < position) {
                         min = mid + 1;
@@ -1941,8 +1941,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     private int findEnglishCaptionIndexByNumber(int startIndex, int occur) {
         if (startIndex >= 0) {
-            for (int i = startIndex; i < englishSubtitles.getLanguages().size(); i++) {
-                if (occur == englishSubtitles.getLanguages().get(i).getWordCount()) {
+            for (int i = startIndex; i < englishSubtitles.getCaptions().size(); i++) {
+                if (occur == englishSubtitles.getCaptions().get(i).getEndOffset()) {
                     return i;
                 }
             }
@@ -1952,8 +1952,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     private int findEnglishCaptionIndexByOffset(int startIndex, int offset) {
         if (startIndex >= 0) {
-            for (int i = startIndex; i < englishSubtitles.getLanguages().size(); i++) {
-                if (offset == englishSubtitles.getLanguages().get(i).getIndex()) {
+            for (int i = startIndex; i < englishSubtitles.getCaptions().size(); i++) {
+                if (offset == englishSubtitles.getCaptions().get(i).getStartOffset()) {
                     return i;
                 }
             }
@@ -1965,7 +1965,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * Same search as findEnglishCaptionIndex, over the translation list.
      */
     private int findTranslationCaptionIndex(long position) {
-        ArrayList<SentenceTiming> subtiles = translationSubtitles.getLanguages();
+        ArrayList<SentenceTiming> subtiles = translationSubtitles.getCaptions();
         if (subtiles.isEmpty()) {
             return -1;
         } else {
@@ -2002,16 +2002,16 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         int max = value + offset;
 
         if (min < 0) min = 0;
-        if (max >= englishSubtitles.getLanguages().size()) max = englishSubtitles.getLanguages().size() - 1;
+        if (max >= englishSubtitles.getCaptions().size()) max = englishSubtitles.getCaptions().size() - 1;
 
-        SentenceTiming tlt = translationSubtitles.getLanguages().get(value);
-        int t = (int) (tlt.getStartTime() + tlt.getEndTime() / 2L);
+        SentenceTiming tlt = translationSubtitles.getCaptions().get(value);
+        int t = (int) (tlt.getStartTime() + tlt.getDuration() / 2L);
         int result = value;
 
         for (int i = min; i <= max; i++) {
-            SentenceTiming english = englishSubtitles.getLanguages().get(i);
+            SentenceTiming english = englishSubtitles.getCaptions().get(i);
 
-            if (t > english.getStartTime() && t < english.getDuration()) {
+            if (t > english.getStartTime() && t < english.getEndTime()) {
                 result = i;
             }
         }
@@ -2029,21 +2029,20 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         int min = value - offset;
         int max = value + offset;
         if (min < 0) min = 0;
-        if (max >= translationSubtitles.getLanguages().size()) max = translationSubtitles.getLanguages().size() - 1;
+        if (max >= translationSubtitles.getCaptions().size()) max = translationSubtitles.getCaptions().size() - 1;
 
-        SentenceTiming english = englishSubtitles.getLanguages().get(value);
-        // getEndTime() holds the caption's duration, so this is its midpoint. Example: start 10000
-        // and duration 4000 give 12000.
-        int t = (int) (english.getStartTime() + english.getEndTime() / 2L);
+        SentenceTiming english = englishSubtitles.getCaptions().get(value);
+        // The caption's midpoint. Example: start 10000 and duration 4000 give 12000.
+        int t = (int) (english.getStartTime() + english.getDuration() / 2L);
 
         int result = value;
 
         for (int i = min; i <= max; i++) {
-            SentenceTiming translation = translationSubtitles.getLanguages().get(i);
+            SentenceTiming translation = translationSubtitles.getCaptions().get(i);
 
             // A later match in the window overwrites an earlier one, so the highest matching index
             // wins.
-            if (t > translation.getStartTime() && t < translation.getDuration()) {
+            if (t > translation.getStartTime() && t < translation.getEndTime()) {
                 result = i;
             }
         }
@@ -2472,16 +2471,16 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         Long startTime = Long.valueOf(captions.getJSONObject(i).getString("startTime"));
                         Long duration = Long.valueOf(captions.getJSONObject(i).getString("duration"));
                         SentenceTiming cp = new SentenceTiming(caption, startTime, duration);
-                        // getIndex() stores the caption's start offset in fullSubtitleText.
-                        // getWordCount() stores the offset of the space appended after the
+                        // getStartOffset() stores the caption's start offset in fullSubtitleText.
+                        // getEndOffset() stores the offset of the space appended after the
                         // caption. alignSubtitles matches chunk results against both. Example: "Hi
-                        // there" then "Bye" give index 0 / wordCount 8 and index 9 / wordCount 12.
-                        cp.setIndex(alignedText.length());
+                        // there" then "Bye" give offsets 0 / 8 and 9 / 12.
+                        cp.setStartOffset(alignedText.length());
                         // Newlines become spaces, so the offsets count exactly the characters of
                         // fullSubtitleText.
                         alignedText.append(NEWLINE_PATTERN.matcher(cp.getText()).replaceAll(Matcher.quoteReplacement(" ")));
                         alignedText.append(' ');
-                        cp.setWordCount(alignedText.length() - 1);
+                        cp.setEndOffset(alignedText.length() - 1);
                         captionLines.add(cp);
                     }
 
@@ -2518,8 +2517,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
                     // The lists are replaced only when the English captions parsed. An exception
                     // above leaves the previous lists in place.
-                    englishSubtitles.setLanguages(captionLines);
-                    translationSubtitles.setLanguages(captionTranslationLines);
+                    englishSubtitles.setCaptions(captionLines);
+                    translationSubtitles.setCaptions(captionTranslationLines);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2770,7 +2769,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
 
             // Alignment needs both the English captions and their joined text.
-            if (!fullSubtitleText.isEmpty() && !englishSubtitles.getLanguages().isEmpty()) {
+            if (!fullSubtitleText.isEmpty() && !englishSubtitles.getCaptions().isEmpty()) {
                 alignSubtitles();
             }
 
@@ -2784,8 +2783,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
             if (talkInfoFragment != null && englishSubtitleFragment != null && translationSubtitleFragment != null) {
                 talkInfoFragment.updateTalk(talk);
-                englishSubtitleFragment.setCaptions(englishSubtitles.getLanguages(), true);
-                translationSubtitleFragment.setCaptions(translationSubtitles.getLanguages(), false);
+                englishSubtitleFragment.setCaptions(englishSubtitles.getCaptions(), true);
+                translationSubtitleFragment.setCaptions(translationSubtitles.getCaptions(), false);
             }
 
             // The same 16:9 height as portrait in onConfigurationChanged.
