@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -48,7 +49,6 @@ class PopupShowListener implements EasyDialog.OnEasyDialogShow {
         final TextView tvInput = popupView.findViewById(R.id.tvInput);
         final TextView tvOutput = popupView.findViewById(R.id.tvOutput);
         final TextView tvOption = popupView.findViewById(R.id.tvOption);
-        final TextView tvMore = popupView.findViewById(R.id.tvMore);
         final TextView tvOutputLanguage = popupView.findViewById(R.id.tvOutputLanguage);
         final TextView tvNoNetwork = popupView.findViewById(R.id.tvNoNetwork);
         final ProgressBar progressBar = popupView.findViewById(R.id.progressBar);
@@ -62,8 +62,6 @@ class PopupShowListener implements EasyDialog.OnEasyDialogShow {
 
         if (NetworkUtils.isNetworkConnected(translatePopupTask.talkActivity)) {
             String currentCode = AppPrefs.getStringPref(translatePopupTask.talkActivity, "PREF_TRANSLATE_CODE", "hi");
-            // One-element array so the anonymous callback can write the result.
-            final String[] finalOutput = {""};
             try {
                 // The caption is URL-encoded, and the source language is fixed to English.
                 String translateUrl = AppPrefs.getTranslateUrl(translatePopupTask.talkActivity) + "/language/translate/v2" +
@@ -71,16 +69,16 @@ class PopupShowListener implements EasyDialog.OnEasyDialogShow {
                         "&source=en" +
                         "&target=" + currentCode + "&q=" + AppUtils.encodeUrl(translatePopupTask.talkActivity.captionText);
 
-                StringRequest strReq = new StringRequest(0,
+                StringRequest strReq = new StringRequest(Request.Method.GET,
                         new URL(translateUrl).toString(), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String s) {
-                        finalOutput[0] = TranslationParser.parseTranslatedText(s);
+                        String translated = TranslationParser.parseTranslatedText(s);
                         // A null or empty parse result shows the no-network notice. The progress
                         // bar is hidden either way.
-                        if (finalOutput[0] != null && !finalOutput[0].isEmpty()) {
-                            tvOutput.setText(finalOutput[0]);
+                        if (translated != null && !translated.isEmpty()) {
+                            tvOutput.setText(translated);
                         } else {
                             tvNoNetwork.setVisibility(View.VISIBLE);
                         }

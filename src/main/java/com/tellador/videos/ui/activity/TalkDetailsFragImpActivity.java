@@ -869,7 +869,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         // recordPlaybackStopped true means this press starts playback. The flag flips after the
         // icon is set.
         toggleRecordedPlayback(recordPlaybackStopped);
-        updateRecordButtonIcon(recordPlaybackStopped);
+        updateRecordedPlaybackIcon(recordPlaybackStopped);
         recordPlaybackStopped = !recordPlaybackStopped;
     }
 
@@ -1281,7 +1281,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         if (notRecording) {
             recordPauseButton.setImageResource(R.drawable.ic_recording_rec);
-            updateRecordButtonIcon(false);
+            updateRecordedPlaybackIcon(false);
             // Video and recorded-file playback stop while the mic records.
             if (mVideoView != null && mVideoView.isPlaying()) {
                 pausePlayback();
@@ -1688,16 +1688,16 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     /**
      * true plays the recorded file; false releases the player.
      */
-    private void toggleRecordedPlayback(boolean isPlaying) {
-        if (isPlaying) {
+    private void toggleRecordedPlayback(boolean start) {
+        if (start) {
             playRecordedFile();
         } else {
             stopPlayer();
         }
     }
 
-    private void updateRecordButtonIcon(boolean isPlay) {
-        if (isPlay) {
+    private void updateRecordedPlaybackIcon(boolean playing) {
+        if (playing) {
             playRecordedFileButton.setImageResource(R.drawable.ic_recording_pause);
         } else {
             playRecordedFileButton.setImageResource(R.drawable.ic_recording_play);
@@ -1769,50 +1769,50 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             try (InputStream modelIn = getAssets().open("en-cauvan.bin")) {
                 model = new opennlp.tools.sentdetect.SentenceModel(modelIn);
             }
-            opennlp.tools.sentdetect.SentenceDetectorME chunker = new opennlp.tools.sentdetect.SentenceDetectorME(model);
-            opennlp.tools.util.Span[] chunks = chunker.sentPosDetect(fullSubtitleText);
+            opennlp.tools.sentdetect.SentenceDetectorME sentenceDetector = new opennlp.tools.sentdetect.SentenceDetectorME(model);
+            opennlp.tools.util.Span[] sentenceSpans = sentenceDetector.sentPosDetect(fullSubtitleText);
             // A null result returns before anything is replaced, so both sentence lists keep their
             // previous contents.
-            if (chunks == null) return;
+            if (sentenceSpans == null) return;
             // Only getSentences() is replaced. getCaptions() keeps the raw timed captions that
             // playback, seeking and the subtitle pages use. The sentences feed the script dialog
             // and the listening activities.
-            ArrayList<Sentence> fixedSubtiles = new ArrayList<>(200);
-            ArrayList<Sentence> fixedTranslation = new ArrayList<>(200);
+            ArrayList<Sentence> englishSentences = new ArrayList<>(200);
+            ArrayList<Sentence> translationSentences = new ArrayList<>(200);
             StringBuilder sb = new StringBuilder();
             int lastIndex = 0;
 
-            // For each entry of chunks, its getStart() is matched against a caption's getStartOffset()
-            // (the caption's start offset in fullSubtitleText) and its getEnd() against
-            // getEndOffset() (the offset of the space after that caption). Both searches start at
-            // lastIndex. A chunk matching both becomes one sentence. A chunk matching only the
-            // second closes the text buffered so far. Any other chunk is buffered until a later
-            // one matches.
-            for (opennlp.tools.util.Span chunk : chunks) {
-                int chunkStartIndex = findEnglishCaptionIndexByOffset(lastIndex, chunk.getStart());
-                int chunkStartNumIndex = findEnglishCaptionIndexByNumber(lastIndex, chunk.getEnd());
+            // For each entry of sentenceSpans, its getStart() is matched against a caption's
+            // getStartOffset() (the caption's start offset in fullSubtitleText) and its getEnd()
+            // against getEndOffset() (the offset of the space after that caption). Both searches
+            // start at lastIndex. A span matching both becomes one sentence. A span matching only
+            // the second closes the text buffered so far. Any other span is buffered until a
+            // later one matches.
+            for (opennlp.tools.util.Span span : sentenceSpans) {
+                int startCaptionIndex = findEnglishCaptionIndexByOffset(lastIndex, span.getStart());
+                int endCaptionIndex = findEnglishCaptionIndexByEndOffset(lastIndex, span.getEnd());
 
-                if (chunkStartIndex != -1 && chunkStartNumIndex != -1) {
-                    String text = chunk.getCoveredText(fullSubtitleText).toString();
-                    Long startTime = englishSubtitles.getCaptions().get(chunkStartIndex).getStartTime();
-                    Long endTime = englishSubtitles.getCaptions().get(chunkStartNumIndex).getEndTime();
-                    fixedSubtiles.add(new Sentence(text, startTime, endTime));
-                } else if (chunkStartIndex == -1 && chunkStartNumIndex != -1) {
+                if (startCaptionIndex != -1 && endCaptionIndex != -1) {
+                    String text = span.getCoveredText(fullSubtitleText).toString();
+                    Long startTime = englishSubtitles.getCaptions().get(startCaptionIndex).getStartTime();
+                    Long endTime = englishSubtitles.getCaptions().get(endCaptionIndex).getEndTime();
+                    englishSentences.add(new Sentence(text, startTime, endTime));
+                } else if (startCaptionIndex == -1 && endCaptionIndex != -1) {
                     sb.append(' ');
-                    sb.append(chunk.getCoveredText(fullSubtitleText).toString());
+                    sb.append(span.getCoveredText(fullSubtitleText).toString());
                     String text = sb.toString();
                     Long startTime = englishSubtitles.getCaptions().get(lastIndex).getStartTime();
-                    Long endTime = englishSubtitles.getCaptions().get(chunkStartNumIndex).getEndTime();
-                    fixedSubtiles.add(new Sentence(text, startTime, endTime));
+                    Long endTime = englishSubtitles.getCaptions().get(endCaptionIndex).getEndTime();
+                    englishSentences.add(new Sentence(text, startTime, endTime));
                     sb.setLength(0);
                 } else {
-                    sb.append(chunk.getCoveredText(fullSubtitleText).toString());
+                    sb.append(span.getCoveredText(fullSubtitleText).toString());
                 }
 
                 // lastIndex only moves on a start match. Both lookups search from it, so later
-                // chunks never match captions before it.
-                if (chunkStartIndex != -1) {
-                    lastIndex = chunkStartIndex;
+                // spans never match captions before it.
+                if (startCaptionIndex != -1) {
+                    lastIndex = startCaptionIndex;
                 }
             }
 
@@ -1820,31 +1820,31 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             // this block is skipped. The translation sentences are then set to an empty list.
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
                 if (!translationSubtitles.getCaptions().isEmpty()) {
-                    sb = new StringBuilder("");
+                    sb = new StringBuilder();
                     int j = 0;
                     int f = 0;
 
                     // Starts at 1 because each pass finds where English sentence i begins in the
                     // translation list. It then closes the group of translation lines f..j-1 that
                     // belongs to sentence i-1.
-                    for (int i = 1; i < fixedSubtiles.size(); i++) {
+                    for (int i = 1; i < englishSentences.size(); i++) {
                         // Starting from j - 3 lets the match step back up to three lines.
                         // findClosestCaptionIndex clamps a negative start to 0.
-                        j = findClosestCaptionIndex(j - 3, translationSubtitles.getCaptions(), fixedSubtiles.get(i));
+                        j = findClosestCaptionIndex(j - 3, translationSubtitles.getCaptions(), englishSentences.get(i));
                         sb.setLength(0);
                         for (int k = f; k < j; k++) {
                             sb.append(NEWLINE_PATTERN.matcher(translationSubtitles.getCaptions().get(k).getText()).replaceAll(Matcher.quoteReplacement(" ")));
                             sb.append(' ');
                         }
 
-                        // A group is only added when j > 0. fixedTranslation can therefore hold
-                        // fewer entries than fixedSubtiles, and equal indexes in the two lists
+                        // A group is only added when j > 0. translationSentences can therefore hold
+                        // fewer entries than englishSentences, and equal indexes in the two lists
                         // need not belong together.
                         if (j > 0) {
                             String text = sb.toString();
                             Long startTime = translationSubtitles.getCaptions().get(f).getStartTime();
                             Long endTime = translationSubtitles.getCaptions().get(j - 1).getEndTime();
-                            fixedTranslation.add(new Sentence(text, startTime, endTime));
+                            translationSentences.add(new Sentence(text, startTime, endTime));
                         }
                         f = j;
                     }
@@ -1860,12 +1860,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     String text = sb.toString();
                     Long startTime = translationSubtitles.getCaptions().get(f).getStartTime();
                     Long endTime = translationSubtitles.getCaptions().get(translationSubtitles.getCaptions().size() - 1).getEndTime();
-                    fixedTranslation.add(new Sentence(text, startTime, endTime));
+                    translationSentences.add(new Sentence(text, startTime, endTime));
                 }
             }
 
-            englishSubtitles.setSentences(fixedSubtiles);
-            translationSubtitles.setSentences(fixedTranslation);
+            englishSubtitles.setSentences(englishSentences);
+            translationSubtitles.setSentences(translationSentences);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1908,26 +1908,26 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * gives the last index, also when it is the only caption.
      */
     private int findEnglishCaptionIndex(long position) {
-        ArrayList<SentenceTiming> subtiles = englishSubtitles.getCaptions();
-        if (subtiles.isEmpty()) {
+        ArrayList<SentenceTiming> captions = englishSubtitles.getCaptions();
+        if (captions.isEmpty()) {
             return -1;
         } else {
             // max stops at size - 2 because every probe also reads mid + 1.
-            int max = subtiles.size() - 2;
-            if (position < subtiles.get(0).getStartTime())
+            int max = captions.size() - 2;
+            if (position < captions.get(0).getStartTime())
                 return -1;
-            else if (position >= subtiles.get(subtiles.size() - 1).getStartTime())
-                return subtiles.size() - 1;
+            else if (position >= captions.get(captions.size() - 1).getStartTime())
+                return captions.size() - 1;
             else {
                 int min = 0;
                 int loopCount = 0;
                 while (min <= max) {
                     int mid = (min + max) / 2;
                     loopCount++;
-                    if (position >= subtiles.get(mid).getStartTime() && position <= subtiles.get(mid + 1).getStartTime()) {
+                    if (position >= captions.get(mid).getStartTime() && position <= captions.get(mid + 1).getStartTime()) {
                         Log.d("ky.nd", "Pos: " + position + " --  Caption: " + englishSubtitles.getCaptions().get(mid).getText() + englishSubtitles.getCaptions().get(mid).getStartTime() + " - " + AppUtils.formatTimeHms(position + talk.getIntroductionDurationInSeconds()) + " >> " + loopCount);
                         return mid;
-                    } else if (subtiles.get(mid).getStartTime() < position) {
+                    } else if (captions.get(mid).getStartTime() < position) {
                         min = mid + 1;
                     } else {
                         max = mid - 1;
@@ -1939,10 +1939,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private int findEnglishCaptionIndexByNumber(int startIndex, int occur) {
+    private int findEnglishCaptionIndexByEndOffset(int startIndex, int endOffset) {
         if (startIndex >= 0) {
             for (int i = startIndex; i < englishSubtitles.getCaptions().size(); i++) {
-                if (occur == englishSubtitles.getCaptions().get(i).getEndOffset()) {
+                if (endOffset == englishSubtitles.getCaptions().get(i).getEndOffset()) {
                     return i;
                 }
             }
@@ -1965,23 +1965,23 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
      * Same search as findEnglishCaptionIndex, over the translation list.
      */
     private int findTranslationCaptionIndex(long position) {
-        ArrayList<SentenceTiming> subtiles = translationSubtitles.getCaptions();
-        if (subtiles.isEmpty()) {
+        ArrayList<SentenceTiming> captions = translationSubtitles.getCaptions();
+        if (captions.isEmpty()) {
             return -1;
         } else {
-            int max = subtiles.size() - 2;
-            if (position < subtiles.get(0).getStartTime())
+            int max = captions.size() - 2;
+            if (position < captions.get(0).getStartTime())
                 return -1;
-            else if (position >= subtiles.get(subtiles.size() - 1).getStartTime())
-                return subtiles.size() - 1;
+            else if (position >= captions.get(captions.size() - 1).getStartTime())
+                return captions.size() - 1;
             else {
                 int min = 0;
                 while (min <= max) {
                     int mid = (min + max) / 2;
 
-                    if (position >= subtiles.get(mid).getStartTime() && position <= subtiles.get(mid + 1).getStartTime()) {
+                    if (position >= captions.get(mid).getStartTime() && position <= captions.get(mid + 1).getStartTime()) {
                         return mid;
-                    } else if (subtiles.get(mid).getStartTime() < position) {
+                    } else if (captions.get(mid).getStartTime() < position) {
                         min = mid + 1;
                     } else {
                         max = mid - 1;
@@ -2004,14 +2004,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (min < 0) min = 0;
         if (max >= englishSubtitles.getCaptions().size()) max = englishSubtitles.getCaptions().size() - 1;
 
-        SentenceTiming tlt = translationSubtitles.getCaptions().get(value);
-        int t = (int) (tlt.getStartTime() + tlt.getDuration() / 2L);
+        SentenceTiming translation = translationSubtitles.getCaptions().get(value);
+        int midpoint = (int) (translation.getStartTime() + translation.getDuration() / 2L);
         int result = value;
 
         for (int i = min; i <= max; i++) {
             SentenceTiming english = englishSubtitles.getCaptions().get(i);
 
-            if (t > english.getStartTime() && t < english.getEndTime()) {
+            if (midpoint > english.getStartTime() && midpoint < english.getEndTime()) {
                 result = i;
             }
         }
@@ -2033,7 +2033,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         SentenceTiming english = englishSubtitles.getCaptions().get(value);
         // The caption's midpoint. Example: start 10000 and duration 4000 give 12000.
-        int t = (int) (english.getStartTime() + english.getDuration() / 2L);
+        int midpoint = (int) (english.getStartTime() + english.getDuration() / 2L);
 
         int result = value;
 
@@ -2042,7 +2042,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
             // A later match in the window overwrites an earlier one, so the highest matching index
             // wins.
-            if (t > translation.getStartTime() && t < translation.getEndTime()) {
+            if (midpoint > translation.getStartTime() && midpoint < translation.getEndTime()) {
                 result = i;
             }
         }
@@ -2179,25 +2179,25 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         String shortUrl = HTTPS_PATTERN.matcher(talkThumb.getShortUrl()).replaceAll(Matcher.quoteReplacement(""));
         shortUrl = SLASH_PATTERN.matcher(shortUrl).replaceAll(Matcher.quoteReplacement("_"));
 
-        String jsData = AppUtils.Downloader.readCachedText(talkThumb.getShortUrl(), getCacheDir(), shortUrl, TalkDetailsFragImpActivity.this, 8640000L, true, true, true);
+        String pageHtml = AppUtils.Downloader.readCachedText(talkThumb.getShortUrl(), getCacheDir(), shortUrl, TalkDetailsFragImpActivity.this, 8640000L, true, true, true);
 
         // If nothing was cached or fetched, talk stays null and onPostExecute shows no connection.
-        if (jsData == null || jsData.length() < 1) {
+        if (pageHtml == null || pageHtml.length() < 1) {
             return;
         }
 
         // The data sits in the last __NEXT_DATA__ script. The text from its first '{' to its last
         // '}' is the JSON, without the surrounding tag.
-        Elements elements = Jsoup.parse(jsData).select("script#__NEXT_DATA__");
+        Elements elements = Jsoup.parse(pageHtml).select("script#__NEXT_DATA__");
         if (elements.last() == null) return;
-        String json = elements.last().toString();
-        String json1 = json.substring(json.indexOf('{'), json.lastIndexOf('}') + 1);
+        String script = elements.last().toString();
+        String json = script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1);
 
         try {
             // From here on talk is non-null even if parsing fails below. onPostExecute then relies
             // on the id and short URL checks, not the null check.
             talk = new Talk();
-            JSONObject object = new JSONObject(json1);
+            JSONObject object = new JSONObject(json);
             JSONObject videoData = object.getJSONObject("props")
                     .getJSONObject("pageProps")
                     .getJSONObject("videoData");
@@ -2214,7 +2214,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             String thumb = image.getString("url");
 
             // Below API 21 the image URL is switched to plain http.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 thumb = thumb.replace("https", "http");
             }
 
@@ -2234,9 +2234,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             try {
                 String playerData = videoData.getString("playerData");
 
-                JSONObject mediaPlayer = new JSONObject(playerData);
-                if (mediaPlayer.has("resources")) {
-                    JSONObject resources = mediaPlayer.getJSONObject("resources").getJSONObject("hls");
+                JSONObject playerJson = new JSONObject(playerData);
+                if (playerJson.has("resources")) {
+                    JSONObject resources = playerJson.getJSONObject("resources").getJSONObject("hls");
                     String streamUrl = resources.getString("stream");
                     // A stream URL with a query string has the query cut off and the intro offset
                     // set to 0. Caption times are then used unshifted.
@@ -2259,9 +2259,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 // If the HLS entry is missing or malformed, the first h264 entry is tried instead.
                 try {
                     String playerData = videoData.getString("playerData");
-                    JSONObject mediaPlayer = new JSONObject(playerData);
-                    if (mediaPlayer.has("resources")) {
-                        JSONArray resources = mediaPlayer.getJSONObject("resources").getJSONArray("h264");
+                    JSONObject playerJson = new JSONObject(playerData);
+                    if (playerJson.has("resources")) {
+                        JSONArray resources = playerJson.getJSONObject("resources").getJSONArray("h264");
                         JSONObject stream = new JSONObject(resources.get(0).toString());
 
                         talk.setVideoStream64kUrl(stream.getString("file"));
@@ -2435,11 +2435,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * id is an index into VideoConstants.languageCodes, not a talk id. The talk id comes from the
+     * languageIndex is an index into VideoConstants.languageCodes. The talk id comes from the
      * talk field.
      */
-    public String buildSubtitleUrl(int id) {
-        return AppPrefs.getTalkSiteUrl(this) + "/talks/subtitles/id/" + talk.getTalkId() + "/lang/" + VideoConstants.languageCodes[id];
+    public String buildSubtitleUrl(int languageIndex) {
+        return AppPrefs.getTalkSiteUrl(this) + "/talks/subtitles/id/" + talk.getTalkId() + "/lang/" + VideoConstants.languageCodes[languageIndex];
     }
 
     /**
@@ -2454,18 +2454,18 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 ArrayList<SentenceTiming> captionLines = new ArrayList<>(200);
                 ArrayList<SentenceTiming> captionTranslationLines = new ArrayList<>(200);
                 try {
-                    JSONObject json1 = null;
+                    JSONObject englishJson;
                     // Downloaded talks read subtitles from the files dir, where moveCacheToFiles
                     // put them; other talks read from the cache dir. In both places the file name
                     // is the decimal hashCode of the URL, and clearOfflineFiles deletes by the
                     // same name.
                     if (downloaded) {
-                        json1 = new JSONObject(AppUtils.Downloader.readCachedText(url, getFilesDir(), name, this, 8640000L, true, true, true));
+                        englishJson = new JSONObject(AppUtils.Downloader.readCachedText(url, getFilesDir(), name, this, 8640000L, true, true, true));
                     } else {
-                        json1 = new JSONObject(AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true));
+                        englishJson = new JSONObject(AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true));
                     }
 
-                    JSONArray captions = json1.getJSONArray("captions");
+                    JSONArray captions = englishJson.getJSONArray("captions");
                     for (int i = 0; i < captions.length(); i++) {
                         String caption = captions.getJSONObject(i).getString("content");
                         Long startTime = Long.valueOf(captions.getJSONObject(i).getString("startTime"));
@@ -2473,7 +2473,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         SentenceTiming cp = new SentenceTiming(caption, startTime, duration);
                         // getStartOffset() stores the caption's start offset in fullSubtitleText.
                         // getEndOffset() stores the offset of the space appended after the
-                        // caption. alignSubtitles matches chunk results against both. Example: "Hi
+                        // caption. alignSubtitles matches sentence spans against both. Example: "Hi
                         // there" then "Bye" give offsets 0 / 8 and 9 / 12.
                         cp.setStartOffset(alignedText.length());
                         // Newlines become spaces, so the offsets count exactly the characters of
@@ -2493,14 +2493,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         // If the translation fails here, its list stays empty but the English list
                         // is still set below.
                         try {
-                            JSONObject json2 = null;
+                            JSONObject translationJson;
                             if (downloaded) {
-                                json2 = new JSONObject(AppUtils.Downloader.readCachedText(url, getFilesDir(), name, this, 8640000L, true, true, true));
+                                translationJson = new JSONObject(AppUtils.Downloader.readCachedText(url, getFilesDir(), name, this, 8640000L, true, true, true));
                             } else {
-                                json2 = new JSONObject(AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true));
+                                translationJson = new JSONObject(AppUtils.Downloader.readCachedText(url, getCacheDir(), name, this, 8640000L, true, true, true));
                             }
 
-                            JSONArray cTranslation = json2.getJSONArray("captions");
+                            JSONArray cTranslation = translationJson.getJSONArray("captions");
                             for (int i = 0; i < cTranslation.length(); i++) {
                                 String caption = cTranslation.getJSONObject(i).getString("content");
                                 Long startTime = Long.valueOf(cTranslation.getJSONObject(i).getString("startTime"));
@@ -2508,8 +2508,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                                 SentenceTiming cp = new SentenceTiming(caption, startTime, duration);
                                 captionTranslationLines.add(cp);
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2607,8 +2605,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 getResources().getString(R.string.app_name),
                 talk.getTitle() + " is playing!");
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NotificationUtils.NOTIFICATION_ID, notification);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(NotificationUtils.NOTIFICATION_ID, notification);
     }
 
     /**
@@ -2642,7 +2640,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
