@@ -229,9 +229,9 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
      * spans.
      */
     private void formatSentences() {
-        opennlp.tools.tokenize.WhitespaceTokenizer formatter = opennlp.tools.tokenize.WhitespaceTokenizer.INSTANCE;
+        opennlp.tools.tokenize.WhitespaceTokenizer tokenizer = opennlp.tools.tokenize.WhitespaceTokenizer.INSTANCE;
         for (int i = 0; i < engSubtitles.size(); i++) {
-            engSubtitles.get(i).setSpans(formatter.tokenizePos(engSubtitles.get(i).getText()));
+            engSubtitles.get(i).setSpans(tokenizer.tokenizePos(engSubtitles.get(i).getText()));
         }
     }
 
@@ -384,15 +384,15 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError interstitialAdAdError) {
-                        Log.i("ads.debug", interstitialAdAdError.getMessage());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("ads.debug", loadAdError.getMessage());
                         // Clearing the reference makes showInterstitialAd log instead of showing.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd i) {
-                        interstitialAd = i;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
@@ -539,7 +539,6 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
 
     @Override
     public void setupListeners() {
-        getSupportActionBar();
     }
 
     @Override

@@ -8,9 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -171,9 +169,6 @@ public class ActiveListeningActivity extends BaseActivity  {
         sentenceAdapter = new BaseItemAdapter<Sentence>(this, engSubtitles, R.layout.item_sentence_grid) {
             @Override
             public void convert(ViewHolder holder, Sentence item, int position) {
-                TextView txtNumber = (TextView) holder.findView(R.id.sentence_number_tv);
-                TextView txtLock = (TextView) holder.findView(R.id.sentence_lock_tv);
-                ImageView imgDone = (ImageView) holder.findView(R.id.sentence_finish_iv);
                 // Positions start at 0, so the label is shifted to start at 1.
                 holder.setText(R.id.sentence_number_tv, String.valueOf(position + 1));
                 holder.setVisibility(R.id.sentence_finish_iv,
@@ -340,7 +335,7 @@ public class ActiveListeningActivity extends BaseActivity  {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
             @Override

@@ -181,9 +181,6 @@ public class ConfigTranslateActivity extends BaseActivity {
                 // preferences stay paired.
                 AppPrefs.putStringPref(ConfigTranslateActivity.this, "PREF_TRANSLATE_LANGUAGE", languageNameArray[position]);
                 AppPrefs.putStringPref(ConfigTranslateActivity.this, "PREF_TRANSLATE_CODE", languageCodes[position]);
-                LanguageCode languageItem = new LanguageCode();
-                languageItem.setCode(languageCodes[position]);
-                languageItem.setLanguage(languageNameArray[position]);
             }
 
             @Override

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class RepeatListeningActivity extends BaseActivity {
 
     @BindView(R.id.play_pause_btn_iv)
-    ImageView play_pause_btn_iv;
+    ImageView playPauseBtnIv;
     @BindView(R.id.list_view)
     ListView listView;
     @BindView(R.id.repeatCountTv)
@@ -278,13 +278,13 @@ public class RepeatListeningActivity extends BaseActivity {
 
     private void startVideo() {
         mVideoView.start();
-        play_pause_btn_iv.setImageResource(R.drawable.ic_action_playback_pause);
+        playPauseBtnIv.setImageResource(R.drawable.ic_action_playback_pause);
     }
 
     private void pauseVideo() {
         handler.removeCallbacks(sentenceEndRunnable);
         mVideoView.pause();
-        play_pause_btn_iv.setImageResource(R.drawable.ic_action_playback_play);
+        playPauseBtnIv.setImageResource(R.drawable.ic_action_playback_play);
     }
 
     /**
@@ -354,7 +354,7 @@ public class RepeatListeningActivity extends BaseActivity {
     }
 
     @OnClick(R.id.increaseRepeatBt)
-    public void increaseRepeateClicked(View view) {
+    public void increaseRepeatClicked(View view) {
         setRepeatTime(repeatTime + 1);
     }
 

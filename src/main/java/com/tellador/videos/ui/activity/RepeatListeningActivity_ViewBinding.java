@@ -36,8 +36,8 @@ public class RepeatListeningActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.play_pause_btn_iv, "field 'play_pause_btn_iv' and method 'playPause'");
-        target.play_pause_btn_iv = Utils.castView(view, R.id.play_pause_btn_iv, "field 'play_pause_btn_iv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.play_pause_btn_iv, "field 'playPauseBtnIv' and method 'playPause'");
+        target.playPauseBtnIv = Utils.castView(view, R.id.play_pause_btn_iv, "field 'playPauseBtnIv'", ImageView.class);
         playPauseView = view;
         // The debouncing listener drops rapid repeated taps before calling the target method.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -80,12 +80,12 @@ public class RepeatListeningActivity_ViewBinding implements Unbinder {
                 target.previousBtClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.increaseRepeatBt, "method 'increaseRepeateClicked'");
+        view = Utils.findRequiredView(source, R.id.increaseRepeatBt, "method 'increaseRepeatClicked'");
         increaseRepeatView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.increaseRepeateClicked(v);
+                target.increaseRepeatClicked(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.decreaseRepeatBt, "method 'decreaseRepeatClicked'");
@@ -105,7 +105,7 @@ public class RepeatListeningActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.play_pause_btn_iv = null;
+        target.playPauseBtnIv = null;
         target.listView = null;
         target.repeatCountTv = null;
         target.mProgressSb = null;

@@ -53,13 +53,13 @@ public class SettingReminder extends AppCompatActivity {
      * kept.
      */
     private void loadReminders() {
-        String listReminder = AppPrefs.getStringPref(this, "reminders","");
+        String remindersJson = AppPrefs.getStringPref(this, "reminders","");
 
         reminders = new ArrayList<>();
         // Only text containing "[" goes to JSONArray, so the empty default skips parsing.
-        if (listReminder.contains("[")) {
+        if (remindersJson.contains("[")) {
             try {
-                JSONArray array = new JSONArray(listReminder);
+                JSONArray array = new JSONArray(remindersJson);
                 for (int i = 0; i < array.length(); i++) {
                     ReminderItem reminder = new ReminderItem(array.getJSONObject(i));
                     reminders.add(reminder);

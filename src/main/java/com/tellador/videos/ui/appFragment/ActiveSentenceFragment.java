@@ -37,7 +37,6 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     private int sentencePos;
     private ActiveSentenceFragment.OnSentenceCompletedListener listener;
 
-    private String maskedSentence;
     /**
      * Counts the chips accepted so far. It is compared with the stored original positions to find
      * the next expected span.
@@ -52,7 +51,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     private ArrayList<Span> spans = new ArrayList<>(100);
     private ArrayList<Integer> shuffledPositions = new ArrayList<>(100);
     @BindView(R.id.flow_layout_list)
-    FlowLayout mFloawLayoutList;
+    FlowLayout mFlowLayoutList;
 
     private void prepareSpans() {
         Span s;
@@ -110,8 +109,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
                 stars.setCharAt(i, '*');
             }
         }
-        maskedSentence = stars.toString();
-        return maskedSentence;
+        return stars.toString();
     }
 
     @Override
@@ -121,7 +119,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         if (context instanceof ActiveSentenceFragment.OnSentenceCompletedListener) {
             listener = (ActiveSentenceFragment.OnSentenceCompletedListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement OnSentenceCompletedListener");
         }
     }
 
@@ -178,20 +176,20 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < spans.size(); i++) {
-            TextView t1 = new TextView(getActivity());
-            t1.setLayoutParams(lp);
+            TextView chip = new TextView(getActivity());
+            chip.setLayoutParams(lp);
             int padding16 = getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16);
             int padding8 = getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8);
-            t1.setPadding(padding16, padding8, padding16, padding8);
-            t1.setText(spans.get(i).extract(engSentence.getText()).toString());
-            t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            chip.setPadding(padding16, padding8, padding16, padding8);
+            chip.setText(spans.get(i).extract(engSentence.getText()).toString());
+            chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // The id is the index into spans, which onClick reads back.
-            t1.setId(i);
-            t1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bookmark_blue));
-            t1.setOnClickListener(this);
-            t1.setBackgroundResource(R.drawable.selector_action_click_rec);
-            t1.setClickable(true);
-            mFloawLayoutList.addView(t1);
+            chip.setId(i);
+            chip.setTextColor(ContextCompat.getColor(getActivity(), R.color.bookmark_blue));
+            chip.setOnClickListener(this);
+            chip.setBackgroundResource(R.drawable.selector_action_click_rec);
+            chip.setClickable(true);
+            mFlowLayoutList.addView(chip);
         }
         return root;
     }

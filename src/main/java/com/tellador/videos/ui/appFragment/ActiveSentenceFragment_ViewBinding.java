@@ -21,7 +21,7 @@ public class ActiveSentenceFragment_ViewBinding implements Unbinder {
 
         target.engSentenceTv = Utils.findRequiredViewAsType(source, R.id.eng_sentence_tv, "field 'engSentenceTv'", TextView.class);
         target.transSentenceTv = Utils.findRequiredViewAsType(source, R.id.trans_sentence_tv, "field 'transSentenceTv'", TextView.class);
-        target.mFloawLayoutList = Utils.findRequiredViewAsType(source, R.id.flow_layout_list, "field 'mFloawLayoutList'", FlowLayout.class);
+        target.mFlowLayoutList = Utils.findRequiredViewAsType(source, R.id.flow_layout_list, "field 'mFlowLayoutList'", FlowLayout.class);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class ActiveSentenceFragment_ViewBinding implements Unbinder {
 
         target.engSentenceTv = null;
         target.transSentenceTv = null;
-        target.mFloawLayoutList = null;
+        target.mFlowLayoutList = null;
     }
 }

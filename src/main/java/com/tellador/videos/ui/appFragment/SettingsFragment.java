@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.theenglish.daily.ted.R;
 import com.tellador.videos.utils.AppPrefs;
-import com.tellador.videos.utils.NetworkUtils;
 import com.tellador.videos.utils.VideoConstants;
 
 /**
@@ -80,10 +79,6 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean requireWifi = (Boolean) newValue;
-                boolean connected = NetworkUtils.isNetworkConnected(getActivity());
-                if(connected){
-                    NetworkUtils.isHighSpeedNetwork(getActivity());
-                }
                 Toast.makeText(getActivity(), R.string.settings_download_location_warning,Toast.LENGTH_SHORT).show();
                 AppPrefs.setDownloadWifiOnly(getActivity(), requireWifi);
                 // Returning true lets the checkbox take newValue.
@@ -91,14 +86,14 @@ public class SettingsFragment extends PreferenceFragment {
             }
 
         });
-        final Preference audioOnlyPreference = findPreference("background_audio_mode");
-        ((CheckBoxPreference) audioOnlyPreference).setChecked(AppPrefs.getBackgroundAudioMode(getActivity()));
-        audioOnlyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        final Preference backgroundAudioPreference = findPreference("background_audio_mode");
+        ((CheckBoxPreference) backgroundAudioPreference).setChecked(AppPrefs.getBackgroundAudioMode(getActivity()));
+        backgroundAudioPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean audioOnly = (Boolean) newValue;
+                boolean backgroundAudio = (Boolean) newValue;
                 Toast.makeText(getActivity(), R.string.settings_download_location_warning,Toast.LENGTH_SHORT).show();
-                AppPrefs.setBackgroundAudioMode(getActivity(), audioOnly);
+                AppPrefs.setBackgroundAudioMode(getActivity(), backgroundAudio);
                 return true;
             }
 

@@ -29,6 +29,7 @@ import com.tellador.videos.utils.NetworkUtils;
 import com.tellador.videos.utils.TranslationParser;
 import com.tellador.videos.utils.encrypt.JNIUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.net.MalformedURLException;
@@ -112,19 +113,19 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                         dialog.dismiss();
                         dialog = null;
                     }
-                    String textToSpeech = null;
+                    String sentenceText = null;
                     if(adapter!=null && translationEnabled) {
-                        SentenceTiming captionText = (SentenceTiming) adapter.getItem(position);
-                        textToSpeech = captionText.getText();
+                        SentenceTiming caption = (SentenceTiming) adapter.getItem(position);
+                        sentenceText = caption.getText();
                     }
 
                     if(translationEnabled) {
                         //do translation
-                        if (textToSpeech != null && !textToSpeech.equals("")) {
+                        if (sentenceText != null && !sentenceText.equals("")) {
                             // Splits on runs of non-word characters. "Hello, world!" gives [Hello,
                             // world], " hi" gives ["", hi], and "..." gives an empty array, which
                             // the length check below skips.
-                            final String[] words = textToSpeech.split("\\W+");
+                            final String[] words = sentenceText.split("\\W+");
                             if (words.length > 0) {
                                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                                 builder.setTitle(R.string.select_word_to_translate);
@@ -145,13 +146,12 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                     View sheetView = getLayoutInflater().inflate(R.layout.translate_fragment_bottom_sheet, null);
                                                     bottomSheetDialog.setContentView(sheetView);
 
-                                                    final TextView tvInput = (TextView) sheetView.findViewById(R.id.tvInput);
-                                                    final TextView tvOutput = (TextView) sheetView.findViewById(R.id.tvOutput);
-                                                    TextView tvOption = (TextView) sheetView.findViewById(R.id.tvOption);
-                                                    TextView tvMore = (TextView) sheetView.findViewById(R.id.tvMore);
-                                                    final TextView tvOutputLanguage = (TextView) sheetView.findViewById(R.id.tvOutputLanguage);
-                                                    final TextView tvNoNetwork = (TextView) sheetView.findViewById(R.id.tvNoNetwork);
-                                                    final ProgressBar progressBar = (ProgressBar) sheetView.findViewById(R.id.progressBar);
+                                                    final TextView tvInput = sheetView.findViewById(R.id.tvInput);
+                                                    final TextView tvOutput = sheetView.findViewById(R.id.tvOutput);
+                                                    TextView tvOption = sheetView.findViewById(R.id.tvOption);
+                                                    final TextView tvOutputLanguage = sheetView.findViewById(R.id.tvOutputLanguage);
+                                                    final TextView tvNoNetwork = sheetView.findViewById(R.id.tvNoNetwork);
+                                                    final ProgressBar progressBar = sheetView.findViewById(R.id.progressBar);
                                                     tvOption.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
@@ -177,12 +177,12 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                             // query string.
                                                             String encoded = AppUtils.encodeUrl(word);
                                                             String resource = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + translateCode + "&q=" + encoded;
-                                                            String uid = new URL(AppPrefs.getTranslateUrl(getActivity()) + "/language/translate/v2" + resource).toString();
+                                                            String requestUrl = new URL(AppPrefs.getTranslateUrl(getActivity()) + "/language/translate/v2" + resource).toString();
 
                                                             // The request runs asynchronously; its callbacks
                                                             // update the views of this sheet after show() has
                                                             // been called.
-                                                            Volley.newRequestQueue(getActivity()).add(new StringRequest(0, uid, new Response.Listener<String>() {
+                                                            Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
 
                                                                 @Override
                                                                 public void onResponse(String response) {
@@ -239,9 +239,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
             listener.onCaptionSelected(position,translationEnabled);
         }
     }
-    public void setCaptionTextSize(float x) {
+    public void setCaptionTextSize(float scale) {
         if(adapter!= null) {
-            adapter.setCaptionTextSize(x);
+            adapter.setCaptionTextSize(scale);
         }
     }
     public void setReadingMode(boolean readingMode){
@@ -253,7 +253,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        captionListView = (ListView) view.findViewById(R.id.caption_list_view);
+        captionListView = view.findViewById(R.id.caption_list_view);
         setupList();
     }
 
@@ -289,7 +289,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
             listener = (SubtitleInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnSubsitleFragmentInteractionListener");
+                    + " must implement SubtitleInteractionListener");
         }
     }
     public interface SubtitleInteractionListener {
@@ -335,10 +335,10 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         private void setContext(Context context) {
             this.context = context;
         }
-        public void setCaptionTextSize(float x) {
+        public void setCaptionTextSize(float scale) {
             // Size in sp is 16 times the scale, truncated. For example, a scale of 1.3 gives 20,
             // not 20.8.
-            textSize = (int) (16 * x);
+            textSize = (int) (16 * scale);
             notifyDataSetChanged();
         }
         public void setCaptions(ArrayList<SentenceTiming> captions) {
@@ -371,17 +371,16 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            LayoutInflater layoutInflater = null;
-            layoutInflater = LayoutInflater.from(getContext());
-            SentenceTiming captionText = (SentenceTiming) getItem(i);
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+            SentenceTiming caption = (SentenceTiming) getItem(i);
             // Rows are reused. Background and colour are set in both branches so that a recycled
             // row does not keep the previous mode.
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.caption_list_item_layout, null);
             }
-           TextView text =  (TextView) convertView.findViewById(R.id.caption);
+           TextView text = convertView.findViewById(R.id.caption);
             // quoteReplacement keeps "$" and "\" in the replacement literal.
-            text.setText(NEWLINE_PATTERN.matcher(captionText.getText()).replaceAll(Matcher.quoteReplacement(" ")));
+            text.setText(NEWLINE_PATTERN.matcher(caption.getText()).replaceAll(Matcher.quoteReplacement(" ")));
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
             if(readingMode){
                 convertView.setBackgroundResource(R.drawable.background_readingmode_selector);

@@ -60,11 +60,11 @@ public class TalkInfoFragment extends Fragment {
         aboutPresenterContainerTV.setText(presenterInfo);
     }
 
-    public static TalkInfoFragment newInstance(String talkTitle, String presentorTitle) {
+    public static TalkInfoFragment newInstance(String talkTitle, String presenterTitle) {
         TalkInfoFragment fragment = new TalkInfoFragment();
         Bundle args = new Bundle();
         args.putString("talkTitle", talkTitle);
-        args.putString("presentorTitle", presentorTitle);
+        args.putString("presentorTitle", presenterTitle);
         fragment.setArguments(args);
         return fragment;
     }

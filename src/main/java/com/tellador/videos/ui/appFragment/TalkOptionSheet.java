@@ -104,13 +104,13 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.Bot
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.talk_option_sheet, container, false);
-        viewScriptButton = (TextView) v.findViewById(R.id.viewscript);
-        bookmarksButton = (TextView) v.findViewById(R.id.bookmarks);
-        unBookmarksButton = (TextView) v.findViewById(R.id.un_bookmarks);
-        viewOnWebButton = (TextView) v.findViewById(R.id.viewOnWeb);
-        saveOfflineButton = (TextView) v.findViewById(R.id.save_for_offline);
-        cancelDownloadButton = (TextView) v.findViewById(R.id.cancel_downloading);
-        deleteOfflineButton = (TextView) v.findViewById(R.id.delete_offline_content);
+        viewScriptButton = v.findViewById(R.id.viewscript);
+        bookmarksButton = v.findViewById(R.id.bookmarks);
+        unBookmarksButton = v.findViewById(R.id.un_bookmarks);
+        viewOnWebButton = v.findViewById(R.id.viewOnWeb);
+        saveOfflineButton = v.findViewById(R.id.save_for_offline);
+        cancelDownloadButton = v.findViewById(R.id.cancel_downloading);
+        deleteOfflineButton = v.findViewById(R.id.delete_offline_content);
         viewScriptButton.setOnClickListener(this);
         bookmarksButton.setOnClickListener(this);
         unBookmarksButton.setOnClickListener(this);
