@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 8 of the main screen, run as a user runs them against the stand-in server. */
+/** The main screen, used as a user uses it against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -66,7 +66,7 @@ public class MainScreenTest {
         AppHost.start(app);
     }
 
-    // Job 1: the saved language's talks load; a row shows thumbnail, title, speaker, duration, date.
+    // The saved language's talks load; a row shows thumbnail, title, speaker, duration, date.
     @Test
     public void browseListsTalksOfTheSavedLanguage() throws Exception {
         AppPrefs.setLanguageCodeIndex(app, language("vi"));
@@ -88,7 +88,7 @@ public class MainScreenTest {
         assertTrue(first.getLargeImageUrl().contains("/images/talks/2101.png"));
     }
 
-    // Job 2: each floating-menu item opens its list; a pick reloads with the filter and labels the item.
+    // Each floating-menu item opens its list; a pick reloads with the filter and labels the item.
     @Test
     public void floatingMenuFiltersReloadAndLabel() throws Exception {
         MainTabActivity a = start();
@@ -123,7 +123,7 @@ public class MainScreenTest {
         assertEquals("Sort: Oldest", ((FloatingActionButton) a.findViewById(R.id.sort_fab)).getLabelText());
     }
 
-    // Job 2: the hidden button row picks topic, language and duration the same way.
+    // The hidden button row picks topic, language and duration the same way.
     @Test
     public void buttonRowFiltersReloadAndLabel() throws Exception {
         MainTabActivity a = start();
@@ -152,7 +152,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.noContentAvailable).getVisibility());
     }
 
-    // Job 3: scrolling near the end loads page 2 and appends it.
+    // Scrolling near the end loads page 2 and appends it.
     @Test
     public void scrollingNearTheEndAppendsTheNextPage() throws Exception {
         MainTabActivity a = start();
@@ -197,7 +197,7 @@ public class MainScreenTest {
         assertTrue(AppHost.waitFor(() -> a.allTalks.size() > 24 && list.getCount() == a.allTalks.size(), 15000));
     }
 
-    // Job 4: bookmarks and offline talks come from the database; empty list panel; back to all talks.
+    // Bookmarks and offline talks come from the database; empty list panel; back to all talks.
     @Test
     public void bookmarksAndOfflineListsFromTheDatabase() throws Exception {
         MainTabActivity a = start();
@@ -227,7 +227,7 @@ public class MainScreenTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 5: a tap on a row opens the talk screen with that talk.
+    // A tap on a row opens the talk screen with that talk.
     @Test
     public void tapOnRowOpensTheTalk() throws Exception {
         MainTabActivity a = start();
@@ -242,7 +242,7 @@ public class MainScreenTest {
         assertEquals(talk.getTitle(), passed.getTitle());
     }
 
-    // Job 6: settings, rate, light-house ad, remove-ads.
+    // Settings, rate, light-house ad, remove-ads.
     @Test
     public void menuItems() throws Exception {
         MainTabActivity a = start();
@@ -269,7 +269,7 @@ public class MainScreenTest {
         assertFalse(AppPrefs.getPremiumStatus(a));
     }
 
-    // Job 7: back closes the open floating menu, then shows one app of the stored list.
+    // Back closes the open floating menu, then shows one app of the stored list.
     @Test
     public void backClosesMenuThenPromotesAnApp() throws Exception {
         MainTabActivity a = start();
@@ -291,7 +291,7 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 8: at start the apps list is fetched from the apps-info address and stored with its time.
+    // At start the apps list is fetched from the apps-info address and stored with its time.
     @Test
     public void startFetchesAndStoresTheAppsList() throws Exception {
         long before = System.currentTimeMillis();

@@ -63,7 +63,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 18 to 20, each screen started with the Intent the talk screen's buttons build (extra_talk,
+ * The practice screens, each started with the Intent the talk screen's buttons build (extra_talk,
  * extra_eng_subtitle, extra_tra_subtitle), from a talk and aligned sentences taken from the
  * stand-in server as the talk screen takes them.
  */

@@ -112,7 +112,7 @@ public class SettingsAndRemindersTest {
     }
 
     @Test
-    public void job21_settingsFromTheMainMenu() throws Exception {
+    public void settingsFromTheMainMenu() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.settingItem);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started(main)).setup().get();
@@ -253,7 +253,7 @@ public class SettingsAndRemindersTest {
     }
 
     @Test
-    public void job22_reminderListFromTheNotificationsSettingAction() throws Exception {
+    public void reminderListFromTheNotificationsSettingAction() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         int tomorrow = (today + 1) % 7;
@@ -325,7 +325,7 @@ public class SettingsAndRemindersTest {
     }
 
     @Test
-    public void job23_alarmsNotificationSnoozeAndTheOlderSetting() throws Exception {
+    public void alarmsNotificationSnoozeAndTheOlderSetting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         // The older single setting: 23:59 on today only; a boot converts it once and sets its alarms.
@@ -384,7 +384,7 @@ public class SettingsAndRemindersTest {
     }
 
     @Test
-    public void job24_translationLanguageUsedByTheNextTranslation() throws Exception {
+    public void translationLanguageUsedByTheNextTranslation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConfigTranslateActivity activity = Robolectric.buildActivity(ConfigTranslateActivity.class,
                 new Intent(app, ConfigTranslateActivity.class)).setup().get();

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9 to 17, the talk screen opened as a main-screen row opens it; then what they rest on. */
+/** The talk screen opened as a main-screen row opens it; then what its parts rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TalkScreenTest {
@@ -178,7 +178,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job09_loadsDetailsCaptionsAndTranslation() throws Exception {
+    public void loadsDetailsCaptionsAndTranslation() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         assertEquals("What the tide remembers", text(a, R.id.talk_title_tv));
         assertEquals("Maya Okafor", text(a, R.id.talk_presenter_tv));
@@ -202,7 +202,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job09_noInternetAndNotAvailablePanels() throws Exception {
+    public void noInternetAndNotAvailablePanels() throws Exception {
         // The site out of reach: the no-internet panel; its button opens the screen again.
         offline();
         String closed;
@@ -229,7 +229,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job10_playsWithCaptionsThatFollowThePlayer() throws Exception {
+    public void playsWithCaptionsThatFollowThePlayer() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         var v = video(a);
         click(a, R.id.first_play_btn_iv);
@@ -298,7 +298,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job10_modesDialogsAndTextSizes() throws Exception {
+    public void modesDialogsAndTextSizes() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         click(a, R.id.first_play_btn_iv);
         idle(12000);
@@ -348,7 +348,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job11_scriptShowsTheFirstTenSentences() throws Exception {
+    public void scriptShowsTheFirstTenSentences() throws Exception {
         var a = open(EN, 2110, PLASTIC, 1134);
         click(a, R.id.controlBarBt_2_3);
         var d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_script")).getDialog();
@@ -377,7 +377,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job12_sheetBookmarksViewsOnWebAndShowsTheScript() throws Exception {
+    public void sheetBookmarksViewsOnWebAndShowsTheScript() throws Exception {
         var a = open(EN, 2101, TIDE, 742);
         View sheet = sheet(a);
         tap(sheet, R.id.bookmarks);
@@ -408,7 +408,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job12_savesOfflineDeletesAndCancels() throws Exception {
+    public void savesOfflineDeletesAndCancels() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         File file = saveOffline(a, 2101, TIDE), image = new File(app.getFilesDir(), "2101.jpg");
         assertEquals(96 * 1024 + 742 * 256, file.length());
@@ -439,7 +439,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job12_downloadAgainDialogWhenTheStoredFileIsGone() throws Exception {
+    public void downloadAgainDialogWhenTheStoredFileIsGone() throws Exception {
         String slug = "arjun_mehta_the_city_that_grew_a_forest";
         AppPrefs.setLanguageCodeIndex(app, EN);
         TalkThumb thumb = thumb(base, 2104, slug, 1012);
@@ -467,7 +467,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job13_downloadedTalkReopensAndPlaysOffline() throws Exception {
+    public void downloadedTalkReopensAndPlaysOffline() throws Exception {
         String slug = "tomas_reyes_the_quiet_power_of_small_schools";
         AppPrefs.setLanguageCodeIndex(app, VI);
         TalkThumb thumb = thumb(base, 2102, slug, 655);
@@ -495,7 +495,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job14_recordModeLoopsRecordsAndPlaysBack() throws Exception {
+    public void recordModeLoopsRecordsAndPlaysBack() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         String[] mic = {Manifest.permission.RECORD_AUDIO};
         click(a, R.id.controlBarBt_3);
@@ -555,7 +555,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job15_translatesASelectionAndAWordOfACaption() throws Exception {
+    public void translatesASelectionAndAWordOfACaption() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         View popup = translatePopup(a);
         assertEquals("Every", text(popup, R.id.tvInput));
@@ -591,7 +591,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job16_backgroundAudioNotificationWhileAway() throws Exception {
+    public void backgroundAudioNotificationWhileAway() throws Exception {
         AppPrefs.setLanguageCodeIndex(app, EN);
         var c = start(thumb(base, 2101, TIDE, 742));
         var a = c.get();
@@ -613,7 +613,7 @@ public class TalkScreenTest {
     }
 
     @Test
-    public void job17_practiceButtonsOpenTheScreensWithAlignedSentences() throws Exception {
+    public void practiceButtonsOpenTheScreensWithAlignedSentences() throws Exception {
         var a = open(VI, 2101, TIDE, 742);
         click(a, R.id.controlBarBt_1);
         var active = shadowOf(a).getNextStartedActivity();
@@ -644,7 +644,7 @@ public class TalkScreenTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- What the jobs rest on
+    // ---- What the screen rests on
 
     /** Repeat one looks the caption up by the player's position and loops the one it finds. */
     static void repeatsAt(TalkDetailsFragImpActivity a, int captionMs, String expected) {
