@@ -142,9 +142,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     @BindView(R.id.control_bar_expand)
     RelativeLayout controlBarExpand;
     @BindView(R.id.timeTextTv1)
-    TextView mTimeTextTv1;
+    TextView translationCaptionTv;
     @BindView(R.id.timeTextTv2)
-    TextView mTimeTextTv2;
+    TextView englishCaptionTv;
     @BindView(R.id.controlBarBt_2_1)
     LinearLayout controlBarBt_2_1;
     @BindView(R.id.controlBarBt_2_2)
@@ -280,7 +280,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     handler.postDelayed(captionUpdater, delay);
                     return;
                 } else {
-                    mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
+                    englishCaptionTv.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
                     englishSubtitleFragment.setCheckedPosition(currentCaptionIndex);
                     if (autoScrollEnabled) {
                         englishSubtitleFragment.scrollToPosition(currentCaptionIndex);
@@ -290,7 +290,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     // rather than kept in step.
                     currentTranslationIndex = mapEnglishToTranslation(currentCaptionIndex);
                     if (currentTranslationIndex >= 0 && currentTranslationIndex < translationSubtitles.getCaptions().size()) {
-                        mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
+                        translationCaptionTv.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                         translationSubtitleFragment.setCheckedPosition(currentTranslationIndex);
                         if (autoScrollEnabled) {
                             translationSubtitleFragment.scrollToPosition(currentTranslationIndex);
@@ -319,8 +319,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 if (currentTranslationIndex >= translationSubtitles.getCaptions().size())
                     currentTranslationIndex = 0;
             } else {
-                mTimeTextTv1.setText("");
-                mTimeTextTv2.setText("");
+                translationCaptionTv.setText("");
+                englishCaptionTv.setText("");
             }
         }
     };
@@ -728,8 +728,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             showAd();
             actionMoreItem.setVisible(true);
             captionSizeItem.setVisible(false);
-            mTimeTextTv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            mTimeTextTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            translationCaptionTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            englishCaptionTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             Log.d("ky.nd", "ORIENTATION_PORTRAIT");
         }
     }
@@ -776,8 +776,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     @Override
                     public void onChange(float scale) {
                         // Sizes truncate to whole sp: scale 1.3 gives 18.
-                        mTimeTextTv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
-                        mTimeTextTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
+                        translationCaptionTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
+                        englishCaptionTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
                     }
 
                     @Override
@@ -1065,15 +1065,15 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
 
         if (showTranslationCaptions) {
-            mTimeTextTv1.setVisibility(View.VISIBLE);
+            translationCaptionTv.setVisibility(View.VISIBLE);
         } else {
-            mTimeTextTv1.setVisibility(View.GONE);
+            translationCaptionTv.setVisibility(View.GONE);
         }
 
         if (showEnglishCaptions) {
-            mTimeTextTv2.setVisibility(View.VISIBLE);
+            englishCaptionTv.setVisibility(View.VISIBLE);
         } else {
-            mTimeTextTv2.setVisibility(View.GONE);
+            englishCaptionTv.setVisibility(View.GONE);
         }
     }
 
@@ -1455,11 +1455,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (recordMode) {
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
                 if (!translationSubtitles.getCaptions().isEmpty()) {
-                    mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
+                    translationCaptionTv.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                 }
             }
 
-            mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
+            englishCaptionTv.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
         }
 
         mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime()));
@@ -1496,11 +1496,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (recordMode) {
             if (!VideoConstants.languageCodes[captionLanguage].equalsIgnoreCase("en") && talk.getDownloadedLanguageCode() != 27) {
                 if (!translationSubtitles.getCaptions().isEmpty()) {
-                    mTimeTextTv1.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
+                    translationCaptionTv.setText(translationSubtitles.getCaptions().get(currentTranslationIndex).getText());
                 }
             }
 
-            mTimeTextTv2.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
+            englishCaptionTv.setText(englishSubtitles.getCaptions().get(currentCaptionIndex).getText());
         }
 
         mVideoView.seekTo(addIntroOffset(englishSubtitles.getCaptions().get(currentCaptionIndex).getStartTime()));
@@ -1750,8 +1750,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     private void startPlayback() {
         mVideoView.setVisibility(View.VISIBLE);
-        mTimeTextTv2.setVisibility(View.VISIBLE);
-        mTimeTextTv1.setVisibility(View.VISIBLE);
+        englishCaptionTv.setVisibility(View.VISIBLE);
+        translationCaptionTv.setVisibility(View.VISIBLE);
         thumbnailIv.setVisibility(View.GONE);
         firstPlayBtnIv.setVisibility(View.GONE);
         thumbCourtesyIv.setVisibility(View.GONE);

@@ -102,8 +102,8 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.nextBtnIv = Utils.findRequiredViewAsType(source, R.id.next_btn_iv, "field 'nextBtnIv'", ImageView.class);
     target.mCurrentTime = Utils.findRequiredViewAsType(source, R.id.current_timeTv, "field 'mCurrentTime'", TextView.class);
     target.mDuration = Utils.findRequiredViewAsType(source, R.id.durationTv, "field 'mDuration'", TextView.class);
-    target.mTimeTextTv1 = Utils.findRequiredViewAsType(source, R.id.timeTextTv1, "field 'mTimeTextTv1'", TextView.class);
-    target.mTimeTextTv2 = Utils.findRequiredViewAsType(source, R.id.timeTextTv2, "field 'mTimeTextTv2'", TextView.class);
+    target.translationCaptionTv = Utils.findRequiredViewAsType(source, R.id.timeTextTv1, "field 'translationCaptionTv'", TextView.class);
+    target.englishCaptionTv = Utils.findRequiredViewAsType(source, R.id.timeTextTv2, "field 'englishCaptionTv'", TextView.class);
     target.mProgressSb = Utils.findRequiredViewAsType(source, R.id.progressSb, "field 'mProgressSb'", SeekBar.class);
     // controlLayout comes from video_controler_background; the id spelling must match the layout
     // exactly.
@@ -288,8 +288,8 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.nextBtnIv = null;
     target.mCurrentTime = null;
     target.mDuration = null;
-    target.mTimeTextTv1 = null;
-    target.mTimeTextTv2 = null;
+    target.translationCaptionTv = null;
+    target.englishCaptionTv = null;
     target.mProgressSb = null;
     target.controlLayout = null;
     target.downloadDeleteOfflineBtIV = null;
